@@ -1,0 +1,7 @@
+package com.evnedor.android.eventbus;
+
+/**
+ * Event fired when word selection has finished
+ */
+public class WordSelectionFinishedEvent {
+}

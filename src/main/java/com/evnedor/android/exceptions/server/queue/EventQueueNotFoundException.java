@@ -1,0 +1,10 @@
+package com.evnedor.android.exceptions.server.queue;
+
+/**
+ * Checked exception carrying a server-side description text; callers must catch or declare it.
+ */
+public class EventQueueNotFoundException extends Exception {
+    public EventQueueNotFoundException(String description) {
+        super(description);
+    }
+}

@@ -1,0 +1,11 @@
+package com.evnedor.android.exceptions.server.request;
+
+/**
+ * Checked exception carrying a server-side description text; callers must catch or declare it.
+ */
+public class NoDataProvidedException extends Exception {
+
+    public NoDataProvidedException(String description) {
+        super(description);
+    }
+}

@@ -1,0 +1,12 @@
+package com.evnedor.android.exceptions.server.userinformation;
+
+/**
+ * Checked exception carrying a server-side description text; callers must catch or declare it.
+ */
+public class DoubleUserInviteException extends Exception {
+
+    public DoubleUserInviteException(String description) {
+        super(description);
+    }
+
+}

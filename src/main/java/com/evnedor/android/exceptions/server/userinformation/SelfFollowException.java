@@ -1,0 +1,12 @@
+package com.evnedor.android.exceptions.server.userinformation;
+
+/**
+ * Checked exception carrying a server-side description text; callers must catch or declare it.
+ */
+public class SelfFollowException extends Exception {
+
+    public SelfFollowException(String description) {
+        super(description);
+    }
+
+}

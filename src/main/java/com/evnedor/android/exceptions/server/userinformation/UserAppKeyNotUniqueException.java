@@ -1,0 +1,11 @@
+package com.evnedor.android.exceptions.server.userinformation;
+
+/**
+ * Checked exception carrying a server-side description text; callers must catch or declare it.
+ */
+public class UserAppKeyNotUniqueException extends Exception {
+
+    public UserAppKeyNotUniqueException(String description) {
+        super(description);
+    }
+}

@@ -1,0 +1,35 @@
+package com.evnedor.android.network.listeners.event.user;
+
+import android.content.Context;
+
+import com.evnedor.android.network.api.ApiManager;
+import com.evnedor.android.network.listeners.EasyRequestListener;
+import com.evnedor.android.network.models.event.PushResponse;
+import com.evnedor.android.preferences.SettingsManager;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+
+/**
+ * Records the user push sync time and keeps pushing until the server reports completion.
+ */
+public class UserPushListener extends EasyRequestListener<PushResponse> {
+
+    public UserPushListener(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onSuccess(PushResponse response) {
+        if (response != null) {
+            SettingsManager.saveUserLastPushTime(getContext(), response.pushSyncedAt);
+            if (!response.completed) {
+                // Another push is started while completed is false, so the push runs in batches
+                // until the server marks it complete.
+                ApiManager.getEventUserApi().push();
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(SpiceException e) {
+    }
+}

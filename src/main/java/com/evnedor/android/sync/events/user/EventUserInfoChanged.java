@@ -1,0 +1,8 @@
+package com.evnedor.android.sync.events.user;
+
+import com.evnedor.android.sync.events.EventData;
+
+/**
+ * User event without fields; receiving one makes the parser fetch user info once at finish.
+ */
+public class EventUserInfoChanged extends EventData {}
