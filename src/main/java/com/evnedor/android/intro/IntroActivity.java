@@ -695,7 +695,7 @@ public class IntroActivity extends SimpleLayoutGameActivity {
 
 				// Move all word bodies to sensorState:
 				for (Body body : mTextBodies) {
-					for (int i = 0; i < body.getFixtureList().size(); i++) {
+					for (int i = 0; i < body.getFixtureList().size; i++) {
 						body.getFixtureList().get(i).setSensor(true);
 					}
 				}

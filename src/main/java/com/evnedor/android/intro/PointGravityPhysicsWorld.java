@@ -171,12 +171,12 @@ public class PointGravityPhysicsWorld extends FixedStepPhysicsWorld {
 						if(activity.getCameraHeight() > 1500) magnitude *= 15;
 					}
 
-					force = force.add(dir.mul(magnitude));
+					force = force.add(dir.scl(magnitude));
 				}
 			}
 
 			// The summed force is applied at the centre of mass, so it adds no torque.
-			b.applyForce(force, bodyPos);
+			b.applyForce(force, bodyPos, true);
 		}
 	}
 

@@ -33,7 +33,7 @@ public class ApiCoupon extends ApiEndpoints {
             int days = Assistant.getStudyDayNumber(getContext());
             // MODE_MULTI_PROCESS makes the preferences read again from disk, so changes made by
             // other processes are seen.
-            SharedPreferences prefs = getContext().getSharedPreferences("account_info", SharedPreferences.MODE_MULTI_PROCESS);
+            SharedPreferences prefs = getContext().getSharedPreferences("account_info", android.content.Context.MODE_MULTI_PROCESS);
             Integer age = null;
             final long birthday = UserInfo.getBirthday(getContext());
             // A birthday of 0 is treated as unset; age stays null and is not sent.
