@@ -160,6 +160,7 @@ public class EvneDorActivity extends SpiceActivity implements GoogleApiClient.Co
             }
 
             finish();
+            return;
         } else {
             if (!SettingsManager.isMultilingualMigrationDone(this)) {
                 Intent intent = new Intent(this, MigrationActivity.class);
