@@ -117,6 +117,15 @@ public class AppRunner {
         }
     }
 
+    /** Clicks the view with the given id on the activity's screen and follows what that starts. */
+    public static Activity click(Activity activity, int id) {
+        View view = activity.getWindow().getDecorView().findViewById(id);
+        if (view == null)
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id) + " on " + activity);
+        view.performClick();
+        return follow(activity);
+    }
+
     /** Lets the main looper and the app's background work run until they are quiet. */
     public static void settle() {
         for (int i = 0; i < 10; i++) {

@@ -209,6 +209,7 @@ public class IntroActivity extends SimpleLayoutGameActivity {
 
 		// Initializing billing:
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
 		mSelectedLanguagePair = EvneDorApplication.getCacheLayer().getLanguagePair(
