@@ -71,6 +71,17 @@ public class AppRunner {
         return follow(start(EvneDorActivity.class, intent));
     }
 
+    /**
+     * A first launch as a user makes it, with the default languages: consent, language selection,
+     * the intro; returns the main screen.
+     */
+    public static EvneDorActivity firstLaunch() throws IOException {
+        Activity screen = click(launch(), R.id.personal_data_accept);
+        screen = click(screen, R.id.button_languages_selected);
+        ((com.evnedor.android.intro.IntroActivity) screen).finishIntro();
+        return (EvneDorActivity) follow(screen);
+    }
+
     /** Runs the services and activities started since, until nothing new starts. */
     @SuppressWarnings("unchecked")
     public static Activity follow(Activity current) {
