@@ -52,6 +52,10 @@ final class ServerState {
     private static final int SHARING_BONUS_LIMIT = 7;
     private static final int INVITE_BONUS_LIMIT = 10;
     private static final int POINTS_PER_STEP = 100;
+    /**
+     * Events taken from one push; the rest of the queue is left for the next push.
+     */
+    static final int PUSH_BATCH = 20;
 
     private static final List<String> ACCOUNT_TYPES = Arrays.asList("temp", "easy", "facebook", "vk", "twitter", "google", "ok");
     private static final List<String> SOCIAL_TYPES = Arrays.asList("facebook", "vk", "twitter", "google", "ok");
@@ -691,8 +695,9 @@ final class ServerState {
 
     /**
      * queue: [{"type","createdAt","data"}]. Each event gets a syncedAt from a clock that only goes
-     * forward; one sent again (same application, type, time and data) is kept once.
-     * pushSyncedAt is the latest createdAt accepted.
+     * forward; one sent again (same application, type, time and data) is kept once. At most
+     * PUSH_BATCH events are taken (and those created at the same time as the last one taken):
+     * pushSyncedAt is the latest createdAt taken, and completed tells whether the whole queue was.
      */
     synchronized JsonObject push(Request r, boolean progress) throws ApiException {
         User user = user(r);
@@ -704,6 +709,7 @@ final class ServerState {
         }
         List<Event> accepted = new ArrayList<Event>();
         long pushSyncedAt = 0;
+        boolean completed = true;
         for (JsonElement element : queue) {
             if (!element.isJsonObject() || !element.getAsJsonObject().has("type") || !element.getAsJsonObject().has("createdAt")) {
                 throw new ApiException(1, "an event needs type and createdAt: " + element);
@@ -719,6 +725,10 @@ final class ServerState {
                 throw new ApiException(301, "wrong createdAt: " + createdAt);
             }
             JsonElement data = object.has("data") ? object.get("data") : new JsonObject();
+            if (accepted.size() >= PUSH_BATCH && createdAt > pushSyncedAt) {
+                completed = false;
+                break;
+            }
             accepted.add(new Event(object.get("type").getAsString(), data, createdAt, app.id));
             pushSyncedAt = Math.max(pushSyncedAt, createdAt);
         }
@@ -730,7 +740,7 @@ final class ServerState {
         }
         JsonObject data = new JsonObject();
         data.addProperty("pushSyncedAt", pushSyncedAt);
-        data.addProperty("completed", true);
+        data.addProperty("completed", completed);
         return data;
     }
 

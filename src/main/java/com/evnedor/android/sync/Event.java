@@ -22,6 +22,7 @@ import com.evnedor.android.sync.events.user.EventCouponStateChanged;
 import com.evnedor.android.sync.events.user.EventUserContactStatusChanged;
 import com.evnedor.android.sync.events.user.EventUserInfoChanged;
 import com.evnedor.android.sync.events.user.EventUserLanguagePairAdded;
+import com.evnedor.android.sync.events.user.EventUserPurchaseStarted;
 import com.evnedor.android.sync.events.user.EventUserSubscriptionChanged;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -87,8 +88,8 @@ public class Event implements Parcelable {
 	}
 
 	/**
-	 * Returns null for any type not listed here, including purchaseStarted and unknown server
-	 * types; the payload parse then fails and data stays null.
+	 * Returns null for any type not listed here, such as unknown server types; the payload parse
+	 * then fails and data stays null.
 	 */
 	public Class getClassForEvent() {
 		return
@@ -120,6 +121,8 @@ public class Event implements Parcelable {
 				EventCouponStateChanged.class :
 			this.type.equals(Event.TYPE_USER_LANGUAGE_PAIR_ADDED) ?
 				EventUserLanguagePairAdded.class :
+			this.type.equals(Event.TYPE_USER_PURCHASE_STARTED) ?
+				EventUserPurchaseStarted.class :
 				null;
 	}
 

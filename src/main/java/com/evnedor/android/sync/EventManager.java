@@ -156,10 +156,6 @@ public class EventManager {
                 data);
     }
 
-    /**
-     * This type falls in the USER stack, but Event has no payload class for it, so parsing it back
-     * leaves data null.
-     */
     public static void purchaseStarted(String subcription) {
         EventUserPurchaseStarted data = new EventUserPurchaseStarted();
         data.purchaseType = subcription;

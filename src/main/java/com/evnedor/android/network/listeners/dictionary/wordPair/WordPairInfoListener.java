@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evnedor.android.languages.AudioAndTermsParserService;
 import com.evnedor.android.languages.LanguagePairParserService;
+import com.evnedor.android.languages.LanguagesManager;
 import com.evnedor.android.network.listeners.EasyRequestListener;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -46,7 +47,7 @@ public class WordPairInfoListener extends EasyRequestListener<Void> {
             JsonNode json = objectMapper.readTree(data.toString());
             // Words are parsed before word pairs, so pairs can refer to words already stored.
             LanguagePairParserService.parseWords(json);
-            LanguagePairParserService.parseWordPairs(json, 1);
+            LanguagePairParserService.parseWordPairs(json, LanguagesManager.getCurrentLanguagePairId());
 
             // path() returns a missing node instead of null, so absent "terms" still reaches
             // parseTerms.

@@ -24,7 +24,7 @@ public class UserPushListener extends EasyRequestListener<PushResponse> {
             if (!response.completed) {
                 // Another push is started while completed is false, so the push runs in batches
                 // until the server marks it complete.
-                ApiManager.getEventUserApi().push();
+                ApiManager.getEventUserApi().push().execute();
             }
         }
     }
