@@ -277,7 +277,7 @@ public class WordReminderService extends Service {
         // Request code 0 is shared with the other reminders, so they all reuse one PendingIntent
         // that opens the main activity.
         PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                tlntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                tlntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext());
         notificationBuilder.setSmallIcon(R.drawable.logo_white_notification);
@@ -351,18 +351,13 @@ public class WordReminderService extends Service {
                 break;
             }
 
-            if (counter > mWords.size()) {
-
-                // checking if we have no words yet
-                if (counter > mWords.size()) {
-                    break;
-                }
+            if (counter <= mWords.size()) {
 
                 NotificationManager notifier = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 Intent tlntent = new Intent(getApplicationContext(), EvneDorActivity.class);
 
                 PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                        0, tlntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        0, tlntent, PendingIntent.FLAG_IMMUTABLE);
 
                 Notification.Builder notificationBuilder = new Notification.Builder(
                         getApplicationContext());
@@ -403,7 +398,7 @@ public class WordReminderService extends Service {
         Intent tlntent = new Intent(getApplicationContext(), EvneDorActivity.class);
 
         PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                tlntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                tlntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext());
         notificationBuilder.setSmallIcon(R.drawable.logo_white_notification);
