@@ -42,8 +42,8 @@ public class PushClient {
     }
 
     /**
-     * Handles a GCM message: messages with "aps" data of the subscription sale type
-     * go to the sale handler, other messages are shown as a plain notification.
+     * Handles a GCM message: messages with "aps" data go to the handler of their type, other
+     * messages are shown as a plain notification.
      *
      * @param extras Extras received from Google Cloud Messaging
      */
@@ -58,12 +58,16 @@ public class PushClient {
 
         if (gotAps) {
             try {
-                // When "aps" is present, only the subscription sale type makes a notification; any
-                // other type, or broken JSON, shows nothing.
+                // When "aps" is present, its type picks the handler; any other type, or broken
+                // JSON, shows nothing.
                 JSONObject messageData = new JSONObject(extras.getString("aps"));
                 String messageType = messageData.getString("type");
                 if (messageType.equals(TYPE_SUBSCRIPTION_SALE)) {
                     handleSale(title, extras, context);
+                } else if (messageType.equals(TYPE_VERSION_UPDATED)) {
+                    handleVersionUpdated(messageData, context);
+                } else if (messageType.equals(TYPE_REDIRECT_TO_WEB)) {
+                    handleRedirectToWeb(messageData, context);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
