@@ -61,7 +61,7 @@ final class PollingTask implements Runnable
             // only a non-null first element counts as success.
             fetched = owner.networkInfo != null && new ResourceCache.Fetcher(context, key, url).fetch().first != null;
             // Delays run 100, 200, 400, 800 ms and so on.
-            delay = delay >= 30000 ? 30000 : delay * 2;
+            delay = Math.min(delay * 2, 30000);
         }
     }
 }

@@ -177,4 +177,12 @@ public class AppRunner {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
+
+    /**
+     * Facebook's SDK has no setting for its host but this one (it then calls https://graph.localhost),
+     * so its app events stay on this machine; Mixpanel's endpoints are set in the manifest.
+     */
+    public static void keepAnalyticsLocal() {
+        com.facebook.Settings.setFacebookDomain("localhost");
+    }
 }
