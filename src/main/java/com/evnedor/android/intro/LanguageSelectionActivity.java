@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.adjust.sdk.Adjust;
 import com.evnedor.android.R;
+import com.evnedor.android.SpiceActivity;
 import com.evnedor.android.account.AuthDialog;
 import com.evnedor.android.analytics.MixPanelAnalytics;
 import com.evnedor.android.languages.LanguagesManager;
@@ -15,7 +16,7 @@ import com.evnedor.android.views.EasyButton;
 /**
  * Entry screen for picking the original and translation languages before the intro.
  */
-public class LanguageSelectionActivity extends Activity {
+public class LanguageSelectionActivity extends SpiceActivity {
 
     private View mView;
     private EasyButton mButtonOriginalLanguage, mButtonTranslationLanguage, mLoginButton;
