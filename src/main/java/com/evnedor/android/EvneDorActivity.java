@@ -520,6 +520,8 @@ public class EvneDorActivity extends SpiceActivity implements GoogleApiClient.Co
             }
             return;
 
+        } else if (requestCode == AccountFragment.SELECT_USERPIC && mAccountFragment != null) {
+            mAccountFragment.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == RC_SIGN_IN)
 
         {

@@ -136,10 +136,10 @@ public class ExpandableRelativeLayout extends RelativeLayout {
         if (bd!=0)
             calendar.setTimeInMillis(bd);
         // Single-element arrays so the date listener can update the last saved date that the
-        // anonymous classes capture.
-        final int[] defaultYear = {preferences.getInt("birth_year",  0)};
-        final int[] defaultMonth = {preferences.getInt("birth_month", 0)};
-        final int[] defaultDay = {preferences.getInt("birth_day", 0)};
+        // anonymous classes capture; they start from the stored birth_date.
+        final int[] defaultYear = {bd != 0 ? calendar.get(Calendar.YEAR) : 0};
+        final int[] defaultMonth = {bd != 0 ? calendar.get(Calendar.MONTH) : 0};
+        final int[] defaultDay = {bd != 0 ? calendar.get(Calendar.DAY_OF_MONTH) : 0};
         if (isMale)
             gender = (String) getResources().getText(R.string.account_gender_male);
         else
