@@ -52,14 +52,20 @@ public class OtherApp {
         return call("GET", "user/info/get/", key).getJSONObject("data");
     }
 
-    /** Registers this application and pushes a finished lap with the points in the language pair. */
+    /** Registers this application and pushes today's finished lap with the points in the language pair. */
     public void finishLap(int languagePairId, int points) throws Exception {
         String appId = call("POST", "user/application/register/", key, "key", "other-" + key).getJSONObject("data").getString("id");
         long now = System.currentTimeMillis();
-        JSONObject data = new JSONObject().put("points", points).put("dateFinished", now);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date(now));
+        JSONObject data = new JSONObject().put("points", points).put("dateFinished", now).put("dayDate", today);
         JSONArray queue = new JSONArray().put(new JSONObject().put("type", "lapFinished").put("createdAt", now).put("data", data));
         call("POST", "event/progress/push/", key, "userApplicationId", appId, "languagePairId", "" + languagePairId,
                 "queue", queue.toString());
+    }
+
+    /** Invites a contact of the given account type (e.g. an e-mail for "easy"). */
+    public void invite(String type, String recipient) throws Exception {
+        call("POST", "user/contact/invite/", key, "recipients[]", recipient, "type", type, "applicationId", "1", "languagePairId", "1");
     }
 
     static JSONObject call(String method, String path, String key, String... params) throws Exception {

@@ -88,7 +88,8 @@ public abstract class EasyApiRequest<T> extends RetrofitSpiceRequest<ApiResponse
 	}
 
 	public EasyApiRequest(Context context) {
-		// The result class is ApiResponse, and EasyApi is the Retrofit interface the request calls.
+		// The result class is ApiResponse (RoboSpice compares pending requests by it), and EasyApi
+		// is the Retrofit interface the request calls.
 		super((Class) ApiResponse.class, EasyApi.class);
 		this.context = context;
 
