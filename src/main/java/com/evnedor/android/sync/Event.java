@@ -348,13 +348,16 @@ public class Event implements Parcelable {
 		}
 
 		// All rows go in one transaction, and the fetch times are saved only after it is closed.
-		SQLiteDatabase db = EvneDorApplication.getCacheLayer().openTransaction();
+		// The cache layer's lock is held around it, as in EventHandler.handleEvents.
+		synchronized (EvneDorApplication.getCacheLayer()) {
+			SQLiteDatabase db = EvneDorApplication.getCacheLayer().openTransaction();
 
-		for (String[] element : eventList) {
-			EvneDorApplication.getCacheLayer().addRemoteEvent(element[0], element[1], languagePairId);
+			for (String[] element : eventList) {
+				EvneDorApplication.getCacheLayer().addRemoteEvent(element[0], element[1], languagePairId);
+			}
+
+			EvneDorApplication.getCacheLayer().closeTransaction(db);
 		}
-
-		EvneDorApplication.getCacheLayer().closeTransaction(db);
 
 		// An empty array saves 0 for both marks.
 		SettingsManager.saveProgressLastFetchTime(context, lastFetchTimeProgress);

@@ -51,9 +51,17 @@ public class EventHandler {
 
 	/**
 	 * Runs inside one transaction, and the parsers' finish calls happen before the transaction is
-	 * closed.
+	 * closed. The cache layer's lock is taken before the transaction, in the order its synchronized
+	 * methods take the lock and then the database, so another thread never waits on this one for
+	 * the lock while holding the database this one waits for.
 	 */
 	public void handleEvents() {
+		synchronized (EvneDorApplication.getCacheLayer()) {
+			handleEventsInTransaction();
+		}
+	}
+
+	private void handleEventsInTransaction() {
 		if (this.events.size() == 0) {
 			return;
 		}
