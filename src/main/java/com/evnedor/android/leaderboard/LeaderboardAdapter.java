@@ -165,6 +165,8 @@ public class LeaderboardAdapter extends BaseAdapter {
                     view.findViewById(R.id.invite_stub).setVisibility(View.GONE);
                     view.findViewById(R.id.list_stub).setVisibility(View.GONE);
                 }
+                // The reload replaces the rows loaded before, whose ranks may have changed.
+                mEntries.clear();
                 setResponse((LeaderboardResponse)data);
                 notifyDataSetChanged();
             }
