@@ -12,6 +12,7 @@ import com.evnedor.android.R;
 import com.evnedor.android.flow.views.DisablingHorizontalScrollView;
 import com.evnedor.android.flow.views.EasyToolbar;
 import com.evnedor.android.inner.Assistant;
+import com.evnedor.android.inner.LocalizationManager;
 
 import java.util.ArrayList;
 
@@ -56,7 +57,7 @@ public class LeaderboardToolbar extends EasyToolbar {
         }
 
         initializeOnClickListeners();
-        // Titles are always added for all four pages, including friends.
+        // One title per page: friends only when the pager has its page (Facebook not hidden).
         initializeLeaderboardTitles();
     }
 
@@ -68,7 +69,8 @@ public class LeaderboardToolbar extends EasyToolbar {
         // Cleared first so calling this again does not duplicate titles.
         mTitlesScrollView.removeAllViews();
 
-        addLeaderboardTitleTextView(getResources().getString(R.string.leaderboard_title_friends));
+        if (!LocalizationManager.shouldHideFacebook())
+            addLeaderboardTitleTextView(getResources().getString(R.string.leaderboard_title_friends));
         addLeaderboardTitleTextView(getResources().getString(R.string.leaderboard_title_day));
         addLeaderboardTitleTextView(getResources().getString(R.string.leaderboard_title_week));
         addLeaderboardTitleTextView(getResources().getString(R.string.leaderboard_title_month));
