@@ -45,11 +45,12 @@ public class LeaderboardTest {
     public void theDayBoardRanksTheLearnersOfToday() throws Exception {
         EvneDorActivity main = AppRunner.firstLaunch();
         int pair = LanguagesManager.getCurrentLanguagePairId();
-        OtherApp ned = null;
+        OtherApp[] others = new OtherApp[OTHERS.length];
         for (int i = 0; i < OTHERS.length; i++) {
-            ned = OtherApp.register(OTHERS[i] + "@example.org", "secret1");
-            ned.finishLap(pair, 200 - 10 * i);
+            others[i] = OtherApp.register(OTHERS[i] + "@example.org", "secret1");
+            others[i].finishLap(pair, 200 - 10 * i);
         }
+        OtherApp ned = others[OTHERS.length - 1];
         // the learner finished a lap with 95 points on another phone, then signs in here
         OtherApp.register("me@example.org", "secret1").finishLap(pair, 95);
         signIn(main, "me@example.org", "secret1");
@@ -60,8 +61,16 @@ public class LeaderboardTest {
         AppRunner.click(main, R.id.leaderboard_bar);
         frames(main.getWindow().getDecorView(), 500);
         ViewPager pager = (ViewPager) main.getLeaderboardFragment().getView().findViewById(R.id.pager);
+        // the friends board: no friends yet, an invite instead
+        View friends = shown(pager);
+        assertEquals(View.VISIBLE, friends.findViewById(R.id.invite_stub).getVisibility());
+        assertEquals(View.GONE, friends.findViewById(R.id.listview).getVisibility());
+        // the week and month boards
+        assertEquals("carl", texts(page(pager, 2)).get(1));
+        assertEquals("carl", texts(page(pager, 3)).get(1));
+
         pager.setCurrentItem(1, false);
-        View day = page(pager, 1);
+        View day = shown(pager);
         waitForText(day, "carl");
         List<String> texts = texts(day);
         assertEquals("1", texts.get(0));
@@ -92,6 +101,23 @@ public class LeaderboardTest {
         assertEquals("13", rankOfTheLearner(day));
         assertEquals(main.getResources().getColor(R.color.easy_red), rankColour(day));
         AppRunner.screenshot(main, new File("target/leaderboard-refreshed.png"));
+
+        // carl invites the learner: pulling the friends board down shows the two of them
+        others[0].invite("easy", "me@example.org");
+        pager.setCurrentItem(0, false);
+        pullDown(friends);
+        waitForText(friends, "carl");
+        assertEquals(View.VISIBLE, friends.findViewById(R.id.listview).getVisibility());
+        assertTrue(texts(friends).contains("Me"));
+        assertTrue(!texts(friends).contains("dana"));
+    }
+
+    /** The page the pager shows. */
+    static View shown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+                return pager.getChildAt(i);
+        throw new AssertionError("no page shown");
     }
 
     /** Scrolls to the end of the board and reads the rank beside the learner's row. */
