@@ -66,8 +66,10 @@ public class LeaderboardTest {
         assertEquals(View.VISIBLE, friends.findViewById(R.id.invite_stub).getVisibility());
         assertEquals(View.GONE, friends.findViewById(R.id.listview).getVisibility());
         // the week and month boards
-        assertEquals("carl", texts(page(pager, 2)).get(1));
-        assertEquals("carl", texts(page(pager, 3)).get(1));
+        for (int type = 2; type <= 3; type++) {
+            waitForText(page(pager, type), "carl");
+            assertEquals("carl", texts(page(pager, type)).get(1));
+        }
 
         pager.setCurrentItem(1, false);
         View day = shown(pager);
