@@ -151,8 +151,12 @@ public class AccountTest {
         AppRunner.screenshot(main, new File("target/account.png"));
 
         // another application of the same user gets the profile from the server
-        AppRunner.settle();
-        JSONObject info = OtherApp.login("ann@example.org", "secret1").getInfo();
+        OtherApp phone = OtherApp.login("ann@example.org", "secret1");
+        JSONObject info = phone.getInfo();
+        for (int i = 0; i < 20 && !info.optString("birthday").equals("1991-03-02"); i++) {
+            AppRunner.settle();
+            info = phone.getInfo();
+        }
         assertEquals("Ann", info.getString("firstname"));
         assertEquals("Lee", info.getString("lastname"));
         assertEquals("male", info.getString("gender"));
