@@ -7,9 +7,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.os.IBinder;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -19,13 +25,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -73,13 +84,12 @@ public class AppRunner {
 
     /**
      * A first launch as a user makes it, with the default languages: consent, language selection,
-     * the intro; returns the main screen.
+     * the intro paged through to its "pick words" button; returns the main screen.
      */
     public static EvneDorActivity firstLaunch() throws IOException {
         Activity screen = click(launch(), R.id.personal_data_accept);
         screen = click(screen, R.id.button_languages_selected);
-        ((com.evnedor.android.intro.IntroActivity) screen).finishIntro();
-        return (EvneDorActivity) follow(screen);
+        return (EvneDorActivity) throughIntro(screen);
     }
 
     /** Runs the services and activities started since, until nothing new starts. */
@@ -176,5 +186,126 @@ public class AppRunner {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /**
+     * The windows of the activity in the order a phone stacks them: its own window at the bottom,
+     * then those it added through the WindowManager, in the order it added them.
+     */
+    public static List<View> windows(Activity activity) {
+        List<View> windows = new ArrayList<View>();
+        View decor = activity.getWindow().getDecorView();
+        windows.add(decor);
+        for (ViewRootImpl root : WindowManagerGlobal.getInstance().getRootViews(activity.getActivityToken()))
+            if (root.getView() != decor)
+                windows.add(root.getView());
+        return windows;
+    }
+
+    /** The view with the given id in any window of the activity (the topmost one first). */
+    public static View find(Activity activity, int id) {
+        List<View> windows = windows(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view != null)
+                return view;
+        }
+        throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id) + " on " + activity);
+    }
+
+    /** The texts a user sees in all windows of the activity, bottom window first. */
+    public static List<String> visibleTextsOfWindows(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        for (View window : windows(activity))
+            collectTexts(window, texts);
+        return texts;
+    }
+
+    /**
+     * Draws all windows of the activity into a PNG as a phone shows them: under each window the
+     * surfaces of its SurfaceViews (which their callbacks draw into), then the window itself.
+     */
+    public static void screenshotWindows(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows(activity)) {
+            drawSurfaces(window, canvas);
+            window.draw(canvas);
+        }
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    /** Has each shown SurfaceView's callbacks draw its surface, and puts the surface on the canvas. */
+    static void drawSurfaces(View view, Canvas canvas) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0)
+            return;
+        if (view instanceof SurfaceView) {
+            final Bitmap surface = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            final Rect frame = new Rect(0, 0, view.getWidth(), view.getHeight());
+            SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                    new Class<?>[] { SurfaceHolder.class }, new InvocationHandler() {
+                        @Override
+                        public Object invoke(Object proxy, Method method, Object[] args) {
+                            if (method.getName().equals("lockCanvas"))
+                                return new Canvas(surface);
+                            if (method.getName().equals("getSurfaceFrame"))
+                                return frame;
+                            return method.getReturnType() == boolean.class ? Boolean.FALSE
+                                    : method.getReturnType() == int.class ? Integer.valueOf(0) : null;
+                        }
+                    });
+            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())
+                callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            canvas.drawBitmap(surface, at[0], at[1], null);
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                drawSurfaces(((ViewGroup) view).getChildAt(i), canvas);
+    }
+
+    /**
+     * Lets the activity run for the given time as a phone's display does: the clock advances a frame
+     * (16 ms) at a time, and each frame the activity's windows are drawn, which is what steps scroll
+     * animations (a ViewPager's page change) on a phone.
+     */
+    public static void runFrames(Activity activity, long millis) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888));
+        boolean paused = ShadowChoreographer.isPaused();
+        ShadowChoreographer.setPaused(true);
+        try {
+            for (long time = 0; time < millis; time += 16) {
+                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+                for (View window : windows(activity))
+                    window.draw(canvas);
+            }
+        } finally {
+            ShadowChoreographer.setPaused(paused);
+            // the frame last asked for while paused
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * Pages through the intro with its next button, waits until the chosen pair's words are parsed
+     * and the last page shows its "pick words" button, presses it and follows what that starts.
+     */
+    public static Activity throughIntro(Activity intro) {
+        for (int page = 1; page < 7; page++) {
+            find(intro, R.id.intro_next_button).performClick();
+            runFrames(intro, 1000);
+        }
+        View finished = find(intro, R.id.intro_finished_loading);
+        for (int i = 0; i < 40 && finished.getVisibility() != View.VISIBLE; i++)
+            settle();
+        runFrames(intro, 500);
+        find(intro, R.id.intro_pick_words_button).performClick();
+        return follow(intro);
     }
 }
