@@ -725,8 +725,7 @@ public abstract class DataSource implements DataSourceInterface
 	}
 	
 	/**
-	 * Words are matched by id here, but the pager lookup uses indexOf, which relies on
-	 * Word.equals. If the word is not in mWordsForPager, indexOf returns -1 and get throws.
+	 * Words are matched by id here; the pager and card entries holding an equal word get it.
 	 */
 	public void updateWordAudioPaths(int inWordId, String inOriginalName, String inTranslationName)
 	{
@@ -745,9 +744,9 @@ public abstract class DataSource implements DataSourceInterface
 		
 		if(word != null)
 		{
-			EasyWordTestCardParams params = mWordsForPager.get(mWordsForPager.indexOf(word));
-			params.setWord(word);
-			mWordsForPager.set(mWordsForPager.indexOf(word), params);
+			for(EasyWordTestCardParams params : mWordsForPager)
+				if(params.getWord().equals(word))
+					params.setWord(word);
 			
 			for(EasyCardParams aParams : mCardParamsForPosition)
 			{
