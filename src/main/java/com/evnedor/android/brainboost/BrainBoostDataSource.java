@@ -115,22 +115,23 @@ public class BrainBoostDataSource {
     }
 
     /**
-     * currentTest is read before the increment, so the score uses the test index this card was
-     * shown with. A failed test subtracts the same amount and does not advance the word.
+     * currentTest is read before the increment; the card showed test currentTest + 1, whose
+     * order (1 to 4, as the card's points show) is currentTest + 2. A failed test adds the
+     * negative score for that order and does not advance the word.
      */
     public void testCompleted(EasyBrainBoostWordTestCard testCard, boolean result) {
         int currentTest = mPassedTestsForWord.get(testCard.getWord().wordPairId);
         if (result) {
             mPassedTestsForWord.put(testCard.getWord().wordPairId, currentTest + 1);
             mScore += WordTest.getScoreForWord(testCard.getWord(),
-                    currentTest,
+                    currentTest + 2,
                     false);
             mPassedTests++;
             mFragment.getProgressBar().testCompleted();
         } else {
-            mScore -= WordTest.getScoreForWord(testCard.getWord(),
-                    currentTest,
-                    false);
+            mScore += WordTest.getScoreForWord(testCard.getWord(),
+                    currentTest + 2,
+                    true);
             mFragment.getProgressBar().testFailed();
         }
         mFragment.unlockCardFlowFromCard(testCard);

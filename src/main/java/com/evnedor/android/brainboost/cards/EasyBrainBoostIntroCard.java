@@ -213,9 +213,9 @@ public class EasyBrainBoostIntroCard extends EasyCard {
             }
         }
 
-        ((TextView)findViewById(R.id.brainboost_picked_words_count)).setText(String.format(getResources().getString(R.string.brainboost_intro_contains),
+        ((TextView)findViewById(R.id.brainboost_picked_words_count)).setText(TaggedString.getString(String.format(getResources().getString(R.string.brainboost_intro_contains),
                 String.valueOf(BrainBoostWords.getBrainBoostWordsStringSet().size()),
-                getResources().getQuantityString(R.plurals.words_plural, BrainBoostWords.getBrainBoostWordsStringSet().size())));
+                getResources().getQuantityString(R.plurals.words_plural, BrainBoostWords.getBrainBoostWordsStringSet().size())), new AbsoluteSizeSpan(48, true)));
     }
 
 

@@ -491,14 +491,14 @@ public class SearchFragment extends DialogFragment {
      */
     public void inflateResultsLayout() {
         final int currentHeight = contentLayout.getHeight();
-        final int finalHeight = baseLayout.getHeight();
         Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation transformation) {
                 LinearLayout.LayoutParams parameters = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
                 // Example: from 200 px to 800 px, half-way progress gives 200 + 600 × 0.5 = 500
-                // px.
-                parameters.height = (int) (currentHeight + (finalHeight-currentHeight) * interpolatedTime);
+                // px. The final height is read while animating, since a dialog still being built
+                // (the Brain Boost modes) has no layout yet.
+                parameters.height = (int) (currentHeight + (baseLayout.getHeight()-currentHeight) * interpolatedTime);
                 contentLayout.requestLayout();
             }
         };

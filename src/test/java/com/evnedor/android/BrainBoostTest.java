@@ -1,0 +1,176 @@
+package com.evnedor.android;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnedor.android.brainboost.BrainBoostFragment;
+import com.evnedor.android.brainboost.BrainBoostWords;
+import com.evnedor.android.database.models.Word;
+import com.evnedor.android.flow.cardflow.cards.EasyCard;
+import com.evnedor.android.flow.cardflow.cards.EasyWordTestCard;
+import com.evnedor.android.flow.search.SearchFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 9: Brain Boost: add ten words of the days studied, browse their cards, take the tests and
+ * reach the completed card with the score.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrainBoostTest {
+
+    @Test
+    public void addTenWordsBrowseThemAndPassTheTestsToTheCompletedCard() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        EvneDorActivity main = AppRunner.firstLaunch();
+        AppRunner.click(main, R.id.button_skip_selection);
+        AppRunner.click(main, R.id.brainboost_bar);
+        pass(1000);
+        assertTrue(AppRunner.visibleTexts(main).contains("Pick 10 words more to begin"));
+
+        // Add words: the search lists the words of the days studied.
+        AppRunner.click(main, R.id.brainboost_add_words_button);
+        View search = searchWindow(main);
+        ListView results = (ListView) search.findViewById(R.id.search_view_listview);
+        for (int i = 0; i < results.getCount(); i++) {
+            results.setSelection(i);
+            pass(100);
+            View row = results.getChildAt(i - results.getFirstVisiblePosition());
+            row.findViewById(R.id.learn_button).performClick();
+        }
+        assertEquals(10, BrainBoostWords.getBrainBoostWordsIds().size());
+        search.findViewById(R.id.search_view_close_button).performClick();
+        pass(1000);
+        assertTrue(AppRunner.visibleTexts(main).contains("Begin the tests"));
+        AppRunner.screenshot(main, new File("target/brainboost-intro.png"));
+
+        // Browse the cards, then close.
+        BrainBoostFragment boost = main.getBrainBoostFragment();
+        AppRunner.click(main, R.id.brainboost_scroll_cards_button);
+        pass(1000);
+        AppRunner.screenshot(main, new File("target/brainboost-cards.png"));
+        assertTrue(AppRunner.visibleTexts(main).contains(BrainBoostWords.getBrainBoostWords().get(0).original));
+        main.findViewById(R.id.brainboost_close).performClick();
+        pass(1000);
+
+        AppRunner.click(main, R.id.brainboost_begin_button);
+        pass(1000);
+        // The tests: the first answered wrongly, the rest rightly; the score adds up the points
+        // each answer showed.
+        int tests = 0;
+        int shownPoints = 0;
+        for (int step = 0; step < 200; step++) {
+            int position = boost.getCardFlowPager().getCurrentItem();
+            EasyCard card = boost.getCardAtPosition(position);
+            if (card.getCardType() == EasyCard.CardType.COMPLETED)
+                break;
+            if (card.getCardType() == EasyCard.CardType.TEST) {
+                if (tests == 0)
+                    AppRunner.screenshot(main, new File("target/brainboost-test.png"));
+                answer((EasyWordTestCard) card, tests > 0);
+                shownPoints += shownPoints(card);
+                tests++;
+            } else {
+                boost.getCardFlowPager().scrollToNext();
+            }
+            ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(41, tests);
+        List<String> completed = AppRunner.visibleTexts(main);
+        AppRunner.screenshot(main, new File("target/brainboost-completed.png"));
+        assertTrue(completed.contains(String.valueOf(shownPoints)));
+        AppRunner.click(main, R.id.finish_lap);
+        assertTrue(AppRunner.visibleTexts(main).contains("Begin the tests"));
+    }
+
+    /** The points the card shows for the answer just given, e.g. "+5" or "-2". */
+    static int shownPoints(EasyCard card) {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            List<String> texts = new ArrayList<String>();
+            AppRunner.collectTexts(card, texts);
+            for (String text : texts) {
+                Matcher m = Pattern.compile("([+-]\\d+) очк\\.").matcher(text);
+                if (m.find())
+                    return Integer.parseInt(m.group(1).replace("+", ""));
+            }
+        }
+        throw new AssertionError("no points shown");
+    }
+
+    /** Answers the card's test through its views, rightly or (a multiple choice) wrongly. */
+    static void answer(EasyWordTestCard card, boolean right) {
+        Word word = card.getWord();
+        View choice = card.findViewById(R.id.first_button);
+        if (choice != null) {
+            for (int id : new int[]{R.id.first_button, R.id.second_button, R.id.third_button, R.id.fourth_button})
+                if (((TextView) card.findViewById(id)).getText().toString().equals(word.mainTranslation) == right) {
+                    card.findViewById(id).performClick();
+                    return;
+                }
+        }
+        if (card.findViewById(R.id.edittext_test_auding) != null) {
+            ((EditText) card.findViewById(R.id.edittext_test_auding)).setText(word.original);
+            card.findViewById(R.id.button_submit_auding).performClick();
+            return;
+        }
+        if (card.findViewById(R.id.edittext_test_translation) != null) {
+            ((EditText) card.findViewById(R.id.edittext_test_translation)).setText(word.original);
+            card.findViewById(R.id.button_submit_translation).performClick();
+            return;
+        }
+        List<View> letters = new ArrayList<View>();
+        find(card.findViewById(R.id.word_cells_layout_movables), R.id.cell_letter, letters);
+        find(card.findViewById(R.id.word_cells_layout_movables_additional), R.id.cell_letter, letters);
+        for (int i = 0; i < word.original.length(); i++) {
+            String letter = word.original.substring(i, i + 1);
+            for (View cell : letters)
+                if (((TextView) cell).getText().toString().equals(letter) && !(((View) cell.getParent()).getParent() instanceof FrameLayout)) {
+                    ((View) cell.getParent()).performClick();
+                    break;
+                }
+        }
+        card.findViewById(R.id.button_submit_constructor).performClick();
+    }
+
+    static void find(View view, int id, List<View> out) {
+        if (view.getId() == id)
+            out.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                find(((ViewGroup) view).getChildAt(i), id, out);
+    }
+
+    static View searchWindow(EvneDorActivity main) {
+        for (android.app.Fragment f : main.getFragmentManager().getFragments())
+            if (f instanceof SearchFragment)
+                return ((SearchFragment) f).getDialog().getWindow().getDecorView();
+        throw new AssertionError("no search");
+    }
+
+    static void pass(int ms) {
+        for (int i = 0; i < ms / 100; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        AppRunner.settle();
+    }
+}
