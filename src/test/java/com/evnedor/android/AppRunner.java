@@ -18,6 +18,7 @@ import com.evnedor.android.network.inner.EasySpiceService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -176,5 +177,22 @@ public class AppRunner {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /**
+     * Plays the store's part for the activity's last buy intent (startIntentSenderForResult): runs
+     * the purchase screen the intent names and hands its result back to the activity.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity answerBuyIntent(Activity activity) throws ClassNotFoundException {
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        if (request == null)
+            throw new AssertionError("no buy intent started by " + activity);
+        request.send();
+        Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity store = start((Class<? extends Activity>) Class.forName(buy.getComponent().getClassName()), buy);
+        shadowOf(activity).callOnActivityResult(request.requestCode, shadowOf(store).getResultCode(),
+                shadowOf(store).getResultIntent());
+        return follow(activity);
     }
 }
