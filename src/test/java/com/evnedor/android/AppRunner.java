@@ -308,6 +308,9 @@ public class AppRunner {
         runFrames(intro, 500);
         find(intro, R.id.intro_pick_words_button).performClick();
         return follow(intro);
+    }
+
+    /**
      * Plays the store's part for the activity's last buy intent (startIntentSenderForResult): runs
      * the purchase screen the intent names and hands its result back to the activity.
      */
