@@ -215,6 +215,7 @@ public class WordSelectionManager {
                         || mTypesForPosition.get(i) == CardType.SELECTION_SEARCH) {
                     mTypesForPosition.remove(i);
                     mWordsForPosition.remove(i);
+                    mIdsForPosition.remove(i);
                 }
             }
         }
@@ -387,6 +388,9 @@ public class WordSelectionManager {
 
         mTypesForPosition.remove(mTypesForPosition.size() - 1);
         mTypesForPosition.remove(mTypesForPosition.size() - 1);
+
+        mIdsForPosition.remove(mIdsForPosition.size() - 1);
+        mIdsForPosition.remove(mIdsForPosition.size() - 1);
 
         loadWordCards(2);
 
