@@ -151,9 +151,15 @@ public class SearchFragment extends DialogFragment {
         }
 
         // BrainBoost modes open with the results area already expanded and filled, since no typing
-        // is expected before a list is shown.
+        // is expected before a list is shown. The expansion waits for the first layout, which
+        // gives the heights it grows between.
         if (mWordSelectionType == BRAINBOOST || mWordSelectionType == BRAINBOOST_LIST) {
-            inflateResultsLayout();
+            rootView.post(new Runnable() {
+                @Override
+                public void run() {
+                    inflateResultsLayout();
+                }
+            });
             showResults("");
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setAlpha(1);
