@@ -1,0 +1,82 @@
+package com.evnedor.android;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evnedor.android.flow.FlowManager;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+/** Helpers of the word selection, calendar and search tests: the main screen as its user sees it. */
+class FlowScreen {
+
+    static {
+        // A spinner tells its listener of a selection when it lays out a changed one, as on a phone,
+        // not at every setSelection call.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    /** A first launch (AppRunner.firstLaunch) with the spinners as on a phone. */
+    static EvneDorActivity firstLaunch() throws java.io.IOException {
+        return AppRunner.firstLaunch();
+    }
+
+    /** The phone's zone: a first launch in UTC-12 and a later one in UTC+14 fall on different dates. */
+    static void liveIn(String zone) {
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+    }
+
+    static final String YESTERDAY_ZONE = "Etc/GMT+12", TODAY_ZONE = "Etc/GMT-14";
+
+    static FlowManager flow(Activity main) {
+        return ((EvneDorActivity) main).getFlowFragment(false).getFlowManager();
+    }
+
+    /** The first view of the class under root, in layout order. */
+    @SuppressWarnings("unchecked")
+    static <T> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root))
+            return (T) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        AppRunner.collectTexts(root, texts);
+        return texts;
+    }
+
+    static void screenshot(View root, java.io.File file) throws java.io.IOException {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    /** Lets the given time pass on the main looper, drawing the window each frame as a display does. */
+    static void frames(Activity activity, int millis) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888));
+        for (int t = 0; t < millis; t += 16) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            root.draw(canvas);
+        }
+        AppRunner.settle();
+    }
+}
