@@ -55,8 +55,7 @@ public class SubscriptionFragment extends Fragment {
 		TextView wordsSubscriptionText = (TextView) view.findViewById(R.id.words_subscription);
 		TextView remainingText = (TextView) view.findViewById(R.id.number_of_days_text);
 
-		if (thisType.equals("android_subscription_unlimited") ||
-				thisType.equals("android_subscription_unlimited_discount")) {
+		if (thisType.equals(SubscriptionManager.SUBSCRIPTION_TYPE_UNLIM)) {
 			toPut = getActivity().getResources().getString(R.string.subscription_left_unlim);
 			subscriptionLeftText.setVisibility(View.GONE);
 			wordsSubscriptionText.setVisibility(View.GONE);
