@@ -76,16 +76,16 @@ final class ServerState {
     }
 
     /**
-     * The coupon campaigns: id, type, vendor, priority, the least study day, colour, header
-     * (type, value, symbol), title, the fields the user must fill in, hours valid, gender ("1"
-     * male, "2" female, null any), least age (0 any).
+     * The coupon campaigns: id, type ("base", the kind the app lists), vendor, priority, the least
+     * study day, colour, header (type, value, symbol), title, the fields the user must fill in,
+     * hours valid, gender ("1" male, "2" female, null any), least age (0 any).
      */
     private static final Campaign[] CAMPAIGNS = {
-            new Campaign(1, "discount", "Corner Bookshop", 1, 1, 0x2e7d32, "discount", "15", "%",
+            new Campaign(1, "base", "Corner Bookshop", 1, 1, 0x2e7d32, "discount", "15", "%",
                     "15% off any dictionary", new String[]{"userEmail", "userFirstName"}, 48, null, 0),
-            new Campaign(2, "gift", "Riverside Cinema", 2, 3, 0x1565c0, "text", "2 for 1", null,
+            new Campaign(2, "base", "Riverside Cinema", 2, 3, 0x1565c0, "text", "2 for 1", null,
                     "Two tickets for the price of one", new String[]{"userEmail", "userPhoneNumber"}, 72, null, 16),
-            new Campaign(3, "gift", "Language Cafe", 3, 7, 0x6d4c41, "text", "Free coffee", null,
+            new Campaign(3, "base", "Language Cafe", 3, 7, 0x6d4c41, "text", "Free coffee", null,
                     "A free coffee at the conversation evening", new String[]{"userFirstName", "userLastName", "userEmail"}, 24, null, 0),
     };
 
