@@ -894,8 +894,7 @@ public class DatabaseOperator extends DatabaseHelper {
                         .rawQuery(dayWordPairsqlst, new String[0]);
 
                 while (dayWordPairscursor.moveToNext()) {
-                    // Column 5 of DayWordPair is read as the word pair id.
-                    int dayWordPairId = dayWordPairscursor.getInt(5);
+                    int dayWordPairId = dayWordPairscursor.getInt(dayWordPairscursor.getColumnIndex("id"));
                     dayWordPairsIds.add(dayWordPairId);
                 }
 

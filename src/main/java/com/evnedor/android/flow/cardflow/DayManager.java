@@ -344,6 +344,8 @@ public class DayManager {
 	 * @param card the card being swiped we are testing
 	 */
 	public void testFuckedUp(EasyWordTestCard card) {
+		// A wrong answer and "don't know" both end here, so the progress bar counts both as failed.
+		getProgressBar().testFailed();
 		mDataSource.handleEvent(DataSource.DataSourceEvent.TEST_FUCKED_UP, card);
 		// A failed test still calls changePoints, with the failed flag set, so the score rule for
 		// a failure sits in WordTest.
@@ -357,8 +359,9 @@ public class DayManager {
 	 * @param card the card being swiped we are testing
 	 */
 	public void testCorrect(EasyWordTestCard card) {
-		mDataSource.handleEvent(DataSource.DataSourceEvent.TEST_CORRECT, card);
+		// The points go first: the event rebuilds the pages, and the card may then show another word.
 		mLap.changePoints(WordTest.getScoreForWord(card.getWord(), mLap.getTestNumber(), false));
+		mDataSource.handleEvent(DataSource.DataSourceEvent.TEST_CORRECT, card);
 		unlockCardFlowFromCard(card);
 		// Only a correct answer moves on by itself; after a failure the user stays on the card
 		// with the flow unlocked.

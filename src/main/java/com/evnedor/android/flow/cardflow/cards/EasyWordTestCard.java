@@ -626,7 +626,6 @@ public class EasyWordTestCard extends EasyCard {
 	public void testFuckedUp() {
 		Analytics.easyEvent("FAILS", getContext());
 		mIsFuckedUp = true;
-		getDayManager().getProgressBar().testFailed();
 		testFuckedUpTransition( getDayManager().getLap().getTestNumber(), new Runnable() {
 			@Override
 			public void run() {

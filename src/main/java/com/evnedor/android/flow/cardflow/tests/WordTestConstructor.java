@@ -105,9 +105,9 @@ public class WordTestConstructor extends WordTest {
                         Assistant.getPixelsFromDp(66.0F, mContext));
                 new_drop_cell.setLayoutParams(lp);
                 new_drop_cell.setOnDragListener(new MyDragListener());
-                // The index restarts at 0 here, so the additional row repeats the variants from
-                // the start of the sequence.
-                new_drop_cell.setBackgroundResource(mContext.getResources().getIdentifier("test_constructor_field_inset_" + (int)(1.0F + i*diff), "drawable", mContext.getPackageName()));
+                // Cell i of this row is letter i + 8 of the word, so the variants go on from the
+                // first row's.
+                new_drop_cell.setBackgroundResource(mContext.getResources().getIdentifier("test_constructor_field_inset_" + (int)(1.0F + (i + 8)*diff), "drawable", mContext.getPackageName()));
 
                 linearLayoutConstructorAdditional.addView(new_drop_cell);
             }
