@@ -88,9 +88,9 @@ public abstract class EasyApiRequest<T> extends RetrofitSpiceRequest<ApiResponse
 	}
 
 	public EasyApiRequest(Context context) {
-		// The result class is passed as null. The response type comes from the generic parameter,
-		// and EasyApi is the Retrofit interface the request calls.
-		super(null, EasyApi.class);
+		// The result class is ApiResponse (RoboSpice compares pending requests by it), and EasyApi
+		// is the Retrofit interface the request calls.
+		super((Class) ApiResponse.class, EasyApi.class);
 		this.context = context;
 
 		// Credentials are read once, here. A key or account id changed in SettingsManager
