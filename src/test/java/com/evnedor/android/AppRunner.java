@@ -2,6 +2,7 @@ package com.evnedor.android;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.FragmentManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.IBinder;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -24,6 +26,10 @@ import com.evnedor.android.network.inner.EasySpiceService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -307,5 +313,32 @@ public class AppRunner {
         runFrames(intro, 500);
         find(intro, R.id.intro_pick_words_button).performClick();
         return follow(intro);
+    }
+
+    /** Presses and releases a key on the activity's window. */
+    public static void pressKey(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /**
+     * Back as a phone handles it: Robolectric's activity shadow answers Back with finish() alone,
+     * while Activity.onBackPressed first pops the fragment back stack and the system then finishes
+     * an activity that lies over another. A test that presses Back names it in
+     * {@code @Config(shadows = AppRunner.ShadowBackActivity.class)}.
+     */
+    @Implements(Activity.class)
+    public static class ShadowBackActivity extends ShadowActivity {
+        @RealObject
+        Activity mRealActivity;
+
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            FragmentManager fragments = mRealActivity.getFragmentManager();
+            if (!fragments.isStateSaved() && fragments.popBackStackImmediate())
+                return;
+            mRealActivity.finish();
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.evnedor.android;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.app.AlertDialog;
@@ -24,10 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +41,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = MainScreenTest.ShadowBackActivity.class)
+@Config(shadows = AppRunner.ShadowBackActivity.class)
 public class MainScreenTest {
 
     @Test
@@ -76,7 +71,7 @@ public class MainScreenTest {
         assertEquals("12:00", SettingsManager.getNotificationsTimeFrom(settings));
         assertTrue(AppRunner.visibleTexts(settings).contains("12:00"));
         AppRunner.screenshot(settings, new File("target/settings.png"));
-        key(settings, KeyEvent.KEYCODE_BACK);
+        AppRunner.pressKey(settings, KeyEvent.KEYCODE_BACK);
         assertTrue(settings.isFinishing());
 
         // feedback: the server takes the text, and the screen says so and closes
@@ -109,7 +104,7 @@ public class MainScreenTest {
             assertFalse(main.getNavigationDrawer().isDrawerOpen(Gravity.LEFT));
             AppRunner.screenshot(main, new File("target/main-" + screens[i].getSimpleName() + ".png"));
 
-            key(main, KeyEvent.KEYCODE_BACK);
+            AppRunner.pressKey(main, KeyEvent.KEYCODE_BACK);
             AppRunner.runFrames(main, 300);
             shown = main.getFragmentManager().findFragmentById(R.id.fragment_main);
             assertEquals(FlowFragment.class, shown.getClass());
@@ -131,32 +126,8 @@ public class MainScreenTest {
     }
 
     static void menuKey(Activity activity) {
-        key(activity, KeyEvent.KEYCODE_MENU);
+        AppRunner.pressKey(activity, KeyEvent.KEYCODE_MENU);
         AppRunner.runFrames(activity, 500);
     }
 
-    static void key(Activity activity, int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-    }
-
-    /**
-     * Back as a phone handles it: Robolectric's activity shadow answers Back with finish() alone,
-     * while Activity.onBackPressed first pops the fragment back stack and the system then finishes
-     * an activity that lies over another.
-     */
-    @Implements(Activity.class)
-    public static class ShadowBackActivity extends ShadowActivity {
-        @RealObject
-        Activity mRealActivity;
-
-        @Implementation
-        @Override
-        protected void onBackPressed() {
-            FragmentManager fragments = mRealActivity.getFragmentManager();
-            if (!fragments.isStateSaved() && fragments.popBackStackImmediate())
-                return;
-            mRealActivity.finish();
-        }
-    }
 }
