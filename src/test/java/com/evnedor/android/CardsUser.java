@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.Spinner;
 
 import com.android.vending.billing.BuyStandInActivity;
 import com.evnedor.android.flow.FlowFragment;
@@ -104,9 +105,21 @@ class CardsUser {
 
     /** Picks today's words with the selection card's "pick for me". */
     static EasyCard pickWords(EvneDorActivity main) {
+        return pickWords(main, -1);
+    }
+
+    /**
+     * Picks today's words with "pick for me", from the level at the given place of the card's
+     * level list (-1: the level chosen before).
+     */
+    static EasyCard pickWords(EvneDorActivity main, int level) {
         EasyCard card = card(main);
         if (card.getCardType() != EasyCard.CardType.WORD_SELECTION)
             throw new AssertionError("no word selection but " + card.getCardType());
+        if (level >= 0) {
+            ((Spinner) card.findViewById(R.id.complexity_value)).setSelection(level);
+            pass(1000);
+        }
         click(card, R.id.button_skip_selection);
         return card(main);
     }

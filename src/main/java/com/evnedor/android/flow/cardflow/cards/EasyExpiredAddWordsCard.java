@@ -18,13 +18,15 @@ import com.evnedor.android.flow.cardflow.datasource.DataSource;
 import com.evnedor.android.flow.cardflow.selectionflow.CardSelectionPager;
 import com.evnedor.android.flow.cardflow.selectionflow.CardSelectionPagerAdapter;
 import com.evnedor.android.flow.cardflow.selectionflow.WordSelectionManager;
+import com.evnedor.android.preferences.SettingsManager;
 import com.evnedor.android.views.EasyAlphaOnTouchListener;
 import com.squareup.otto.Subscribe;
 
 /**
  * Card among the expired cards of today: after its add-words button it shows a word selection for
- * today, like EasyWordSelectCard. When the selection is done it tells the data source with
- * EXPIRED_WORD_SELECTION_FINISHED, which takes this card and the cards after it out of the flow.
+ * today, like EasyWordSelectCard. The picks wait for a subscription as today's expired words. When
+ * the selection is done it tells the data source with EXPIRED_WORD_SELECTION_FINISHED, which takes
+ * this card and the cards after it out of the flow.
  */
 public class EasyExpiredAddWordsCard extends EasyCard implements EasyWordSelectInterface {
 
@@ -40,7 +42,18 @@ public class EasyExpiredAddWordsCard extends EasyCard implements EasyWordSelectI
     private void initialize() {
         mSelectedWordsTip = (TextView) findViewById(R.id.card_expired_add_words_tip);
         mSelectionPager = (CardSelectionPager) findViewById(R.id.card_expired_add_words_pager);
-        mSelectionManager = new WordSelectionManager(mSelectionPager, this);
+        mSelectionManager = new WordSelectionManager(mSelectionPager, this) {
+            /**
+             * The subscription has ended, so the picks are not scheduled for today: they are
+             * kept as today's expired words, which EvneDorActivity.subscriptionStatusChanged
+             * schedules once the user subscribes.
+             */
+            @Override
+            public void wordSelectionFinished(boolean fromCard) {
+                SettingsManager.setTodayExpiredWords(getContext(), getSelectedWordPairIds());
+                EasyExpiredAddWordsCard.this.wordSelectionFinished();
+            }
+        };
         mSelectionPager.setOffscreenPageLimit(3);
         mSelectionPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.viewpager_margin));
         mSelectionPager.setAdapter(
