@@ -278,7 +278,10 @@ public class AppRunner {
     /**
      * Lets the activity run for the given time as a phone's display does: the clock advances a frame
      * (16 ms) at a time, and each frame the activity's windows are drawn, which is what steps scroll
-     * animations (a ViewPager's page change) on a phone.
+     * animations (a ViewPager's page change) on a phone. Robolectric's own frames advance the clock
+     * by themselves, so an animation that never ends (the purchase slider's hint) keeps settle()
+     * busy for good: a test that shows one calls ShadowChoreographer.setPaused(true) first and
+     * from then on lets time pass with runFrames only.
      */
     public static void runFrames(Activity activity, long millis) {
         View decor = activity.getWindow().getDecorView();
