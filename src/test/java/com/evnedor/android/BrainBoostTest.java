@@ -1,15 +1,11 @@
 package com.evnedor.android;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnedor.android.brainboost.BrainBoostFragment;
 import com.evnedor.android.brainboost.BrainBoostWords;
-import com.evnedor.android.database.models.Word;
 import com.evnedor.android.flow.cardflow.cards.EasyCard;
 import com.evnedor.android.flow.cardflow.cards.EasyWordTestCard;
 import com.evnedor.android.flow.search.SearchFragment;
@@ -86,7 +82,7 @@ public class BrainBoostTest {
             if (card.getCardType() == EasyCard.CardType.TEST) {
                 if (tests == 0)
                     AppRunner.screenshot(main, new File("target/brainboost-test.png"));
-                answer((EasyWordTestCard) card, tests > 0);
+                CardsUser.answer((EasyWordTestCard) card, tests > 0);
                 shownPoints += shownPoints(card);
                 tests++;
             } else {
@@ -115,49 +111,6 @@ public class BrainBoostTest {
             }
         }
         throw new AssertionError("no points shown");
-    }
-
-    /** Answers the card's test through its views, rightly or (a multiple choice) wrongly. */
-    static void answer(EasyWordTestCard card, boolean right) {
-        Word word = card.getWord();
-        View choice = card.findViewById(R.id.first_button);
-        if (choice != null) {
-            for (int id : new int[]{R.id.first_button, R.id.second_button, R.id.third_button, R.id.fourth_button})
-                if (((TextView) card.findViewById(id)).getText().toString().equals(word.mainTranslation) == right) {
-                    card.findViewById(id).performClick();
-                    return;
-                }
-        }
-        if (card.findViewById(R.id.edittext_test_auding) != null) {
-            ((EditText) card.findViewById(R.id.edittext_test_auding)).setText(word.original);
-            card.findViewById(R.id.button_submit_auding).performClick();
-            return;
-        }
-        if (card.findViewById(R.id.edittext_test_translation) != null) {
-            ((EditText) card.findViewById(R.id.edittext_test_translation)).setText(word.original);
-            card.findViewById(R.id.button_submit_translation).performClick();
-            return;
-        }
-        List<View> letters = new ArrayList<View>();
-        find(card.findViewById(R.id.word_cells_layout_movables), R.id.cell_letter, letters);
-        find(card.findViewById(R.id.word_cells_layout_movables_additional), R.id.cell_letter, letters);
-        for (int i = 0; i < word.original.length(); i++) {
-            String letter = word.original.substring(i, i + 1);
-            for (View cell : letters)
-                if (((TextView) cell).getText().toString().equals(letter) && !(((View) cell.getParent()).getParent() instanceof FrameLayout)) {
-                    ((View) cell.getParent()).performClick();
-                    break;
-                }
-        }
-        card.findViewById(R.id.button_submit_constructor).performClick();
-    }
-
-    static void find(View view, int id, List<View> out) {
-        if (view.getId() == id)
-            out.add(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                find(((ViewGroup) view).getChildAt(i), id, out);
     }
 
     static View searchWindow(EvneDorActivity main) {

@@ -7,13 +7,19 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.widget.Spinner;
 
 import com.android.vending.billing.BuyStandInActivity;
+import com.evnedor.android.database.models.Word;
 import com.evnedor.android.flow.FlowFragment;
 import com.evnedor.android.flow.FlowManager;
 import com.evnedor.android.flow.cardflow.DayManager;
 import com.evnedor.android.flow.cardflow.cards.EasyCard;
+import com.evnedor.android.flow.cardflow.cards.EasyWordTestCard;
 import com.evnedor.android.inner.Assistant;
 
 import org.robolectric.shadows.ShadowActivity;
@@ -31,8 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 class CardsUser {
 
     /**
-     * Days pass: every date the app stored (the study days, the last day update, the
-     * subscription's expiry) moves that many days into the past, as if they were made earlier.
+     * Days pass: every date the app stored (the study days, laps, test results, the last day
+     * update, the subscription's expiry) moves that many days into the past, as if they were made
+     * earlier.
      */
     static void passDays(int days) {
         Context context = EvneDorApplication.app;
@@ -47,6 +54,10 @@ class CardsUser {
             values.put("date", earlier(row[1], days));
             db.update("Day", values, "dayId = ?", new String[]{String.valueOf(row[0])});
         }
+        String seconds = String.valueOf(days * 86400);
+        db.execSQL("UPDATE Lap SET startDate = startDate - ?, finishDate = finishDate - ? WHERE finishDate != 0", new Object[]{seconds, seconds});
+        db.execSQL("UPDATE Lap SET startDate = startDate - ? WHERE finishDate = 0", new Object[]{seconds});
+        db.execSQL("UPDATE WordPairTestState SET dateChanged = dateChanged - ?", new Object[]{String.valueOf(days * 86400000L)});
         shift(context.getSharedPreferences("date_info", Context.MODE_MULTI_PROCESS), "lastWordUpdateDate", days);
         shift(context.getSharedPreferences("subscription_info", Context.MODE_MULTI_PROCESS), "expiration_time", days);
     }
@@ -160,6 +171,50 @@ class CardsUser {
         view.performClick();
         pass(1000);
     }
+
+    /** Answers the card's test through its views, rightly or (a multiple choice) wrongly. */
+    static void answer(EasyWordTestCard card, boolean right) {
+        Word word = card.getWord();
+        View choice = card.findViewById(R.id.first_button);
+        if (choice != null) {
+            for (int id : new int[]{R.id.first_button, R.id.second_button, R.id.third_button, R.id.fourth_button})
+                if (((TextView) card.findViewById(id)).getText().toString().equals(word.mainTranslation) == right) {
+                    card.findViewById(id).performClick();
+                    return;
+                }
+        }
+        if (card.findViewById(R.id.edittext_test_auding) != null) {
+            ((EditText) card.findViewById(R.id.edittext_test_auding)).setText(word.original);
+            card.findViewById(R.id.button_submit_auding).performClick();
+            return;
+        }
+        if (card.findViewById(R.id.edittext_test_translation) != null) {
+            ((EditText) card.findViewById(R.id.edittext_test_translation)).setText(word.original);
+            card.findViewById(R.id.button_submit_translation).performClick();
+            return;
+        }
+        List<View> letters = new ArrayList<View>();
+        find(card.findViewById(R.id.word_cells_layout_movables), R.id.cell_letter, letters);
+        find(card.findViewById(R.id.word_cells_layout_movables_additional), R.id.cell_letter, letters);
+        for (int i = 0; i < word.original.length(); i++) {
+            String letter = word.original.substring(i, i + 1);
+            for (View cell : letters)
+                if (((TextView) cell).getText().toString().equals(letter) && !(((View) cell.getParent()).getParent() instanceof FrameLayout)) {
+                    ((View) cell.getParent()).performClick();
+                    break;
+                }
+        }
+        card.findViewById(R.id.button_submit_constructor).performClick();
+    }
+
+    static void find(View view, int id, List<View> out) {
+        if (view.getId() == id)
+            out.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                find(((ViewGroup) view).getChildAt(i), id, out);
+    }
+
 
     /** Lets time pass on the main looper, then lets the background work settle. */
     static void pass(int ms) {
