@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
@@ -61,10 +62,10 @@ public class AnalyticsTest {
         AppRunner.keepAnalyticsLocal();
 
         EvneDorActivity main = AppRunner.firstLaunch();
-        // (The subscription screen is left out: its endless seek bar animation keeps Robolectric's
-        // clock running, so the screen never settles.)
+        // The subscription screen's slider hint never stops, so from here frames run only when asked.
+        ShadowChoreographer.setPaused(true);
         for (int screen : new int[]{R.id.account_bar, R.id.leaderboard_bar, R.id.brainboost_bar, R.id.achievements_bar,
-                R.id.languages_bar, R.id.main_bar})
+                R.id.languages_bar, R.id.subscription_bar, R.id.main_bar})
             AppRunner.click(main, screen);
         Activity settings = AppRunner.click(main, R.id.settings_button);
         assertEquals("com.evnedor.android.preferences.SettingsActivity", settings.getClass().getName());
@@ -84,7 +85,7 @@ public class AnalyticsTest {
             events.add(item.msg);
         for (String opened : new String[]{FlurryAnalyticsEvents.Navigation.EVENT_ACCOUNT_OPENED,
                 FlurryAnalyticsEvents.Navigation.EVEN_OPENED_LEADERBOARD, FlurryAnalyticsEvents.Navigation.EVENT_OPENED_ACHIEVEMENTS,
-                FlurryAnalyticsEvents.Navigation.EVENT_OPENED_MAIN_SECTION,
+                FlurryAnalyticsEvents.Navigation.EVENT_OPENED_SUBSCRIPTION, FlurryAnalyticsEvents.Navigation.EVENT_OPENED_MAIN_SECTION,
                 "Opened Settings"})
             assertTrue(opened, events.contains(opened));
     }
