@@ -137,7 +137,6 @@ public class AccountTest {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         Gallery.path = picture.getPath();
-        openJavaIo();
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         AppRunner.settle();
@@ -184,16 +183,6 @@ public class AccountTest {
                 assertNotNull(stats.findViewById(R.id.days_count));
             }
         }
-    }
-
-    /**
-     * Robolectric's file descriptor handling, which BitmapFactory.decodeFile reaches, needs java.io
-     * opened to it; the build opens only java.lang, through which java.io is opened here.
-     */
-    static void openJavaIo() throws Exception {
-        java.lang.reflect.Method open = Module.class.getDeclaredMethod("implAddOpensToAllUnnamed", String.class);
-        open.setAccessible(true);
-        open.invoke(Object.class.getModule(), "java.io");
     }
 
     /** The device's gallery, which answers the picked image's file path. */

@@ -36,7 +36,6 @@ public class BrainBoostTest {
 
     @Test
     public void addTenWordsBrowseThemAndPassTheTestsToTheCompletedCard() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         EvneDorActivity main = AppRunner.firstLaunch();
         AppRunner.click(main, R.id.button_skip_selection);
         AppRunner.click(main, R.id.brainboost_bar);

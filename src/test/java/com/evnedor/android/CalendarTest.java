@@ -32,7 +32,7 @@ public class CalendarTest {
     public void theCalendarShowsTheStudyDaysAndATapOpensOne() throws Exception {
         // A first day with its words, then the app is opened again on the next date.
         FlowScreen.liveIn(FlowScreen.YESTERDAY_ZONE);
-        EvneDorActivity first = FlowScreen.firstLaunch();
+        EvneDorActivity first = AppRunner.firstLaunch();
         FlowScreen.find(first.getWindow().getDecorView(), EasyWordSelectCard.class)
                 .findViewById(R.id.button_skip_selection).performClick();
         FlowScreen.frames(first, 500);

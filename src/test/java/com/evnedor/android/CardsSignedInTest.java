@@ -88,7 +88,6 @@ public class CardsSignedInTest {
     static EvneDorActivity signedInFirstLaunch(String email, String password) throws Exception {
         AppRunner.startServer();
         OtherApp.register(email, password);
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Activity screen = AppRunner.click(AppRunner.launch(), R.id.personal_data_accept);
         screen = AppRunner.click(screen, R.id.button_login);
         AccountTest.fragment(screen, AuthDialog.class).getDialog().findViewById(R.id.button_ten).performClick();

@@ -77,7 +77,6 @@ class CardsUser {
      * endless animations (the purchase slider's wobble) don't keep the main looper busy.
      */
     static EvneDorActivity firstLaunch() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         EvneDorActivity main = AppRunner.firstLaunch();
         ShadowChoreographer.setPaused(true);
         main.getNavigationDrawer().closeDrawers();

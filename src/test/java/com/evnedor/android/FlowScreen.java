@@ -18,17 +18,6 @@ import java.util.concurrent.TimeUnit;
 /** Helpers of the word selection, calendar and search tests: the main screen as its user sees it. */
 class FlowScreen {
 
-    static {
-        // A spinner tells its listener of a selection when it lays out a changed one, as on a phone,
-        // not at every setSelection call.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    /** A first launch (AppRunner.firstLaunch) with the spinners as on a phone. */
-    static EvneDorActivity firstLaunch() throws java.io.IOException {
-        return AppRunner.firstLaunch();
-    }
-
     /** The phone's zone: a first launch in UTC-12 and a later one in UTC+14 fall on different dates. */
     static void liveIn(String zone) {
         TimeZone.setDefault(TimeZone.getTimeZone(zone));

@@ -28,8 +28,6 @@ class FlowUser {
 
     /** Makes the stand-ins of the device act as a device does; call before the app starts. */
     static void prepare() {
-        // A device's spinner reports a selection only when it changes
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // every audio file plays for 300 ms
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             played.add(dataSource);

@@ -92,8 +92,6 @@ public class PlayerTest {
 
     /** Picks today's words (the card's "pick for me") after a first launch and opens the player. */
     static EvneDorActivity openPlayerAfterPickingWords() throws Exception {
-        // A spinner calls its listener only when its selection changes, as on a device.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // The device's decoder: every clip lasts 400 ms.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(400, 0));
         EvneDorActivity main = AppRunner.firstLaunch();

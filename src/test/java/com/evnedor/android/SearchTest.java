@@ -36,7 +36,7 @@ public class SearchTest {
 
     @Test
     public void aFoundWordGoesToTodayTomorrowLaterOrBrainBoost() throws Exception {
-        EvneDorActivity main = FlowScreen.firstLaunch();
+        EvneDorActivity main = AppRunner.firstLaunch();
         main.getNavigationDrawer().closeDrawers();
         CacheLayer cache = EvneDorApplication.getCacheLayer();
         View today = FlowScreen.flow(main).getDayManagerForDay(1).getCardFlowPager();

@@ -40,7 +40,7 @@ public class WordSelectionTest {
     @Test
     public void pickedWordsBecomeTodaysCardsAndTomorrowsWordsTheNextDaysCards() throws Exception {
         FlowScreen.liveIn(FlowScreen.YESTERDAY_ZONE);
-        EvneDorActivity main = FlowScreen.firstLaunch();
+        EvneDorActivity main = AppRunner.firstLaunch();
         CacheLayer cache = EvneDorApplication.getCacheLayer();
         DayManager today = FlowScreen.flow(main).getDayManagerForDay(1);
 
