@@ -1,6 +1,7 @@
 package com.evnedor.android;
 
 import com.android.vending.billing.BuyStandInActivity;
+import com.evnedor.android.flow.FlowManager;
 import com.evnedor.android.flow.cardflow.DayManager;
 import com.evnedor.android.flow.cardflow.cards.EasyCard;
 import com.evnedor.android.flow.cardflow.cards.EasyCard.CardType;
@@ -37,9 +38,10 @@ public class CardsLapTest {
 
         EasyCard card = finishLap(main);
         assertEquals(CardType.LINGUISTIC_PROFILE, card.getCardType());
-        card = CardsUser.next(main);
-        assertEquals(CardType.DAY_FINISHED, card.getCardType());
-        assertTrue(CardsUser.texts(card).get(0).startsWith("Day 1"));
+        EasyCard dayFinished = CardsUser.next(main);
+        assertEquals(CardType.DAY_FINISHED, dayFinished.getCardType());
+        assertTrue(CardsUser.texts(dayFinished).get(0).startsWith("Day 1"));
+        card = dayFinished;
         // "find out why" goes on to the brainwash pages
         CardsUser.click(card, R.id.find_out_why_button);
         card = CardsUser.card(main);
@@ -64,6 +66,12 @@ public class CardsLapTest {
         assertFalse(SettingsManager.isLoggedIn(main));
         assertEquals(CardType.REGISTER, CardsUser.card(main).getCardType());
         assertEquals(CardType.WORD, CardsUser.next(main).getCardType());
+
+        // the day's end card opens tomorrow's page at its word selection
+        CardsUser.click(dayFinished, R.id.pick_words_button);
+        CardsUser.pass(1000);
+        assertEquals(2, FlowManager.getCurrentDay());
+        assertEquals(CardType.NEXT_DAY, CardsUser.card(main).getCardType());
     }
 
     /**
