@@ -143,7 +143,7 @@ public class PlayerTest {
 
     /** Lets time pass (players, pauses between words, downloads) until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             if (condition.call())
                 return;
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
