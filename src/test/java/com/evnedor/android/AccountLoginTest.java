@@ -37,14 +37,7 @@ public class AccountLoginTest {
 
         Activity screen = AppRunner.click(AppRunner.launch(), R.id.personal_data_accept);
         screen = AppRunner.click(screen, R.id.button_login);
-        AccountTest.fragment(screen, AuthDialog.class).getDialog().findViewById(R.id.button_ten).performClick();
-        LoginDialog login = null;
-        for (int i = 0; i < 20 && login == null; i++) {
-            AppRunner.settle();
-            for (android.app.Fragment f : screen.getFragmentManager().getFragments())
-                if (f instanceof LoginDialog)
-                    login = (LoginDialog) f;
-        }
+        LoginDialog login = emailLogin(screen);
         EditText email = (EditText) login.getDialog().findViewById(R.id.edittext_email);
         EditText password = (EditText) login.getDialog().findViewById(R.id.edittext_password);
 
@@ -75,5 +68,18 @@ public class AccountLoginTest {
         assertTrue(texts.toString(), texts.contains("17.5.1990"));
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.account_gender_male)));
         assertTrue(texts.toString(), texts.contains("bob@example.org"));
+    }
+
+    /** The sign-in dialog's e-mail button; returns the login dialog it opens. */
+    static LoginDialog emailLogin(Activity screen) {
+        AccountTest.fragment(screen, AuthDialog.class).getDialog().findViewById(R.id.button_ten).performClick();
+        LoginDialog login = null;
+        for (int i = 0; i < 20 && login == null; i++) {
+            AppRunner.settle();
+            for (android.app.Fragment f : screen.getFragmentManager().getFragments())
+                if (f instanceof LoginDialog)
+                    login = (LoginDialog) f;
+        }
+        return login;
     }
 }

@@ -122,7 +122,7 @@ public class AccountTest {
         main.findViewById(R.id.birth_date_button).performClick();
         AppRunner.settle();
         AlertDialog dateDialog = (AlertDialog) fragment(main, DatePickerDialog.class).getDialog();
-        find(dateDialog.getWindow().getDecorView(), DatePicker.class).updateDate(1991, 2, 2);
+        FlowScreen.find(dateDialog.getWindow().getDecorView(), DatePicker.class).updateDate(1991, 2, 2);
         dateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.settle();
 
@@ -210,18 +210,6 @@ public class AccountTest {
                 found = cls.cast(f);
         assertNotNull("no " + cls.getSimpleName() + " shown", found);
         return found;
-    }
-
-    static <T extends View> T find(View root, Class<T> cls) {
-        if (cls.isInstance(root))
-            return cls.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), cls);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** Settles until the screen shows the text, for up to 10 s. */

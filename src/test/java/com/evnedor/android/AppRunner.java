@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -19,6 +20,8 @@ import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.evnedor.android.network.inner.EasySpiceService;
@@ -46,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -164,6 +168,37 @@ public class AppRunner {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A condition that a test waits for. */
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Follows the app's work until the condition holds, for up to about 10 s. */
+    public static void await(Activity activity, String what, Condition condition) throws Exception {
+        for (int i = 0; i < 60 && !condition.holds(); i++) {
+            follow(activity);
+            Thread.sleep(150);
+        }
+        assertTrue(what, condition.holds());
+    }
+
+    /** The number of rows of the app's database that the FROM clause selects. */
+    public static int count(String from) {
+        Cursor c = EvneDorApplication.getCacheLayer().getReadableDatabase().rawQuery("SELECT count(*) FROM " + from, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    /** The user leaves the app: pause (which pushes the app's events), stop, destroy. */
+    public static void leave(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        follow(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
     }
 
     /** The texts that a user sees on the activity's screen, in layout order. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.evnedor.android.account.AuthDialog;
 import com.evnedor.android.account.LoginDialog;
 import com.evnedor.android.account.UserInfo;
 import com.evnedor.android.flow.cardflow.cards.EasyCard;
@@ -90,14 +89,7 @@ public class CardsSignedInTest {
         OtherApp.register(email, password);
         Activity screen = AppRunner.click(AppRunner.launch(), R.id.personal_data_accept);
         screen = AppRunner.click(screen, R.id.button_login);
-        AccountTest.fragment(screen, AuthDialog.class).getDialog().findViewById(R.id.button_ten).performClick();
-        LoginDialog login = null;
-        for (int i = 0; i < 20 && login == null; i++) {
-            AppRunner.settle();
-            for (android.app.Fragment f : screen.getFragmentManager().getFragments())
-                if (f instanceof LoginDialog)
-                    login = (LoginDialog) f;
-        }
+        LoginDialog login = AccountLoginTest.emailLogin(screen);
         ((EditText) login.getDialog().findViewById(R.id.edittext_email)).setText(email);
         ((EditText) login.getDialog().findViewById(R.id.edittext_password)).setText(password);
         login.getDialog().findViewById(R.id.button_submit).performClick();

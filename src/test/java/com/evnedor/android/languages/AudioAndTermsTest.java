@@ -8,8 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.android.vending.billing.BillingServiceStandIn;
 import com.evnedor.android.AppRunner;
 import com.evnedor.android.EvneDorActivity;
@@ -52,9 +50,9 @@ public class AudioAndTermsTest {
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        close(main);
+        AppRunner.leave(main);
         final EvneDorActivity again = (EvneDorActivity) AppRunner.launch();
-        await(again, "audio of the 20 words", () -> count("Word w JOIN WordPair wp ON w.id IN (wp.originalWordId, wp.translationWordId)"
+        AppRunner.await(again, "audio of the 20 words", () -> AppRunner.count("Word w JOIN WordPair wp ON w.id IN (wp.originalWordId, wp.translationWordId)"
                 + " JOIN DayWordPair dwp ON dwp.dayWordPairId = wp.id WHERE w.audioPath IS NOT NULL") == 20);
         Cursor c = EvneDorApplication.getCacheLayer().getReadableDatabase().rawQuery("SELECT w.id, w.audioPath FROM Word w"
                 + " JOIN WordPair wp ON w.id IN (wp.originalWordId, wp.translationWordId) JOIN DayWordPair dwp ON dwp.dayWordPairId = wp.id", null);
@@ -72,13 +70,13 @@ public class AudioAndTermsTest {
         // Languages: the bought Russian downloads, then becomes the current language with its terms.
         AppRunner.click(again, R.id.languages_bar);
         AppRunner.follow(tap(row(again, "Russian")));
-        await(again, "Russian active", () -> row(again, "Russian").getState() == LanguageListItem.LanguageState.ACTIVE);
+        AppRunner.await(again, "Russian active", () -> row(again, "Russian").getState() == LanguageListItem.LanguageState.ACTIVE);
         AppRunner.follow(tap(row(again, "Russian")));
         int pair = LanguagesManager.getCurrentLanguagePairId();
-        await(again, "terms of Russian", () -> count("DictionaryLanguagePair WHERE version > 0 AND languagePairId = " + pair) == 1);
+        AppRunner.await(again, "terms of Russian", () -> AppRunner.count("DictionaryLanguagePair WHERE version > 0 AND languagePairId = " + pair) == 1);
         assertEquals(LanguageListItem.LanguageState.CURRENT, row(again, "Russian").getState());
-        assertEquals(count("WordPair WHERE languagePairId = " + pair),
-                count("WordPair wp WHERE languagePairId = " + pair + " AND EXISTS (SELECT 1 FROM TermWordPair twp"
+        assertEquals(AppRunner.count("WordPair WHERE languagePairId = " + pair),
+                AppRunner.count("WordPair wp WHERE languagePairId = " + pair + " AND EXISTS (SELECT 1 FROM TermWordPair twp"
                         + " JOIN Term t ON t.id = twp.termId WHERE twp.wordpairId = wp.id AND t.word != '')"));
         AppRunner.screenshot(again, new File("target/languages-russian.png"));
     }
@@ -99,29 +97,4 @@ public class AudioAndTermsTest {
         return (Activity) row.getContext();
     }
 
-    static int count(String from) {
-        Cursor c = EvneDorApplication.getCacheLayer().getReadableDatabase().rawQuery("SELECT count(*) FROM " + from, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    static void await(Activity activity, String what, Condition condition) throws Exception {
-        for (int i = 0; i < 60 && !condition.holds(); i++) {
-            AppRunner.follow(activity);
-            Thread.sleep(150);
-        }
-        assertTrue(what, condition.holds());
-    }
-
-    static void close(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
-    }
 }

@@ -85,22 +85,22 @@ public class SyncRulesTest {
                 .put(event(Event.TYPE_LAP_FINISHED, 16, "{\"dayDate\":\"" + t + "\",\"points\":7,\"dateFinished\":" + (now + 120000) + "}"))
                 .put(event(Event.TYPE_USER_WORDPAIR_STATE_CHANGED, 17, "{\"wordPairId\":3001,\"state\":3}"));
         new ProgressFetchListener(main, false, pair).onSuccessRawData(new JSONObject().put("data", events));
-        SyncTest.awaitTrue(main, "all fetched events applied", () -> SyncTest.count("RemoteEventStack WHERE parsed = 0") == 0);
+        AppRunner.await(main, "all fetched events applied", () -> AppRunner.count("RemoteEventStack WHERE parsed = 0") == 0);
 
         assertEquals(17, SettingsManager.getProgressLastFetchTime(main));
         assertEquals(expected, SyncTest.dayWordPairs());
         assertEquals("the fetched pair is stored in the current language pair", 1,
-                SyncTest.count("WordPair WHERE id = 3011 AND languagePairId = " + pair));
-        assertEquals(1, SyncTest.count("Word w JOIN WordPair wp ON w.id = wp.originalWordId WHERE wp.id = 3011"));
+                AppRunner.count("WordPair WHERE id = 3011 AND languagePairId = " + pair));
+        assertEquals(1, AppRunner.count("Word w JOIN WordPair wp ON w.id = wp.originalWordId WHERE wp.id = 3011"));
         Cursor lap = EvneDorApplication.getCacheLayer().getReadableDatabase().rawQuery(
                 "SELECT l.startDate, l.finishDate, l.points FROM Lap l JOIN Day d ON d.dayId = l.dayId"
                         + " WHERE d.date = " + today + " AND l.testNumber = 2", null);
         assertTrue(lap.moveToFirst());
         assertEquals((now + 60000) / 1000 + " " + (now + 120000) / 1000 + " 7", lap.getInt(0) + " " + lap.getInt(1) + " " + lap.getInt(2));
         lap.close();
-        assertEquals(1, SyncTest.count("WordPairTestState s JOIN DayWordPair dwp ON dwp.id = s.dayWordPairId"
+        assertEquals(1, AppRunner.count("WordPairTestState s JOIN DayWordPair dwp ON dwp.id = s.dayWordPairId"
                 + " WHERE dwp.dayWordPairId = 3001 AND s.test = 2 AND s.state = 1"));
-        assertEquals(1, SyncTest.count("WordPairState WHERE wordPairId = 3001 AND state = 3"));
+        assertEquals(1, AppRunner.count("WordPairState WHERE wordPairId = 3001 AND state = 3"));
     }
 
     static JSONObject event(String type, long syncedAt, String data) throws Exception {

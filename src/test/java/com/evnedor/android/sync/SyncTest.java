@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.Instrumentation;
 import android.database.Cursor;
 import android.widget.EditText;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evnedor.android.AppRunner;
 import com.evnedor.android.EasyAppStateManager;
@@ -49,23 +46,23 @@ public class SyncTest {
         List<String> studied = dayWordPairs();
         assertEquals(10, studied.size());
         logIn(first);
-        awaitTrue(first, "A logged in", () -> first.getSharedPreferences("account_info", 0).getBoolean("isLoggedIn", false));
+        AppRunner.await(first, "A logged in", () -> first.getSharedPreferences("account_info", 0).getBoolean("isLoggedIn", false));
 
         // The app's push schedule (every 7 s) sends the events; the server takes 20 a push, so the
         // rest goes in the follow-up push the listener starts.
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
-        awaitTrue(first, "all progress events pushed", () ->
+        AppRunner.await(first, "all progress events pushed", () ->
                 EvneDorApplication.getCacheLayer().getNotPushedEvents(
                         SettingsManager.getProgressLastPushTime(first), Event.EventStack.PROGRESS).isEmpty());
-        assertTrue(count("EventStack WHERE type = 'userWordPairAdded'") == 10);
-        close(first);
+        assertTrue(AppRunner.count("EventStack WHERE type = 'userWordPairAdded'") == 10);
+        AppRunner.leave(first);
 
         // Install B: a new install, first launch, then the same account.
         newInstall();
         EvneDorActivity second = AppRunner.firstLaunch();
         assertEquals(0, dayWordPairs().size());
         logIn(second);
-        awaitTrue(second, "B has the words of A", () -> dayWordPairs().size() == 10);
+        AppRunner.await(second, "B has the words of A", () -> dayWordPairs().size() == 10);
         AppRunner.follow(second);
         assertEquals(studied, dayWordPairs());
 
@@ -100,36 +97,6 @@ public class SyncTest {
             rows.add(c.getInt(0) + ":" + c.getInt(1));
         c.close();
         return rows;
-    }
-
-    static int count(String from) {
-        Cursor c = EvneDorApplication.getCacheLayer().getReadableDatabase().rawQuery("SELECT count(*) FROM " + from, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Follows the app's work until the condition holds, for up to 10 s. */
-    static void awaitTrue(Activity activity, String what, Condition condition) throws Exception {
-        for (int i = 0; i < 50 && !condition.holds(); i++) {
-            AppRunner.follow(activity);
-            Thread.sleep(150);
-        }
-        assertTrue(what, condition.holds());
-    }
-
-    /** The user leaves the app: pause (which pushes), stop, destroy. */
-    static void close(Activity activity) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        AppRunner.follow(activity);
-        instrumentation.callActivityOnStop(activity);
-        instrumentation.callActivityOnDestroy(activity);
     }
 
     /**
