@@ -203,8 +203,13 @@ public class AppRunner {
 
     /** The texts that a user sees on the activity's screen, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts that a user sees in the view, in layout order. */
+    public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<String>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
+        collectTexts(root, texts);
         return texts;
     }
 

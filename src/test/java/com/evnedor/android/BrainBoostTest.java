@@ -2,7 +2,6 @@ package com.evnedor.android;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evnedor.android.brainboost.BrainBoostFragment;
 import com.evnedor.android.brainboost.BrainBoostWords;
@@ -17,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,7 +37,7 @@ public class BrainBoostTest {
         EvneDorActivity main = AppRunner.firstLaunch();
         AppRunner.click(main, R.id.button_skip_selection);
         AppRunner.click(main, R.id.brainboost_bar);
-        pass(1000);
+        CardsUser.pass(1000);
         assertTrue(AppRunner.visibleTexts(main).contains("Pick 10 words more to begin"));
 
         // Add words: the search lists the words of the days studied.
@@ -48,27 +46,27 @@ public class BrainBoostTest {
         ListView results = (ListView) search.findViewById(R.id.search_view_listview);
         for (int i = 0; i < results.getCount(); i++) {
             results.setSelection(i);
-            pass(100);
+            CardsUser.pass(100);
             View row = results.getChildAt(i - results.getFirstVisiblePosition());
             row.findViewById(R.id.learn_button).performClick();
         }
         assertEquals(10, BrainBoostWords.getBrainBoostWordsIds().size());
         search.findViewById(R.id.search_view_close_button).performClick();
-        pass(1000);
+        CardsUser.pass(1000);
         assertTrue(AppRunner.visibleTexts(main).contains("Begin the tests"));
         AppRunner.screenshot(main, new File("target/brainboost-intro.png"));
 
         // Browse the cards, then close.
         BrainBoostFragment boost = main.getBrainBoostFragment();
         AppRunner.click(main, R.id.brainboost_scroll_cards_button);
-        pass(1000);
+        CardsUser.pass(1000);
         AppRunner.screenshot(main, new File("target/brainboost-cards.png"));
         assertTrue(AppRunner.visibleTexts(main).contains(BrainBoostWords.getBrainBoostWords().get(0).original));
         main.findViewById(R.id.brainboost_close).performClick();
-        pass(1000);
+        CardsUser.pass(1000);
 
         AppRunner.click(main, R.id.brainboost_begin_button);
-        pass(1000);
+        CardsUser.pass(1000);
         // The tests: the first answered wrongly, the rest rightly; the score adds up the points
         // each answer showed.
         int tests = 0;
@@ -101,9 +99,7 @@ public class BrainBoostTest {
     static int shownPoints(EasyCard card) {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            List<String> texts = new ArrayList<String>();
-            AppRunner.collectTexts(card, texts);
-            for (String text : texts) {
+            for (String text : AppRunner.visibleTexts(card)) {
                 Matcher m = Pattern.compile("([+-]\\d+) очк\\.").matcher(text);
                 if (m.find())
                     return Integer.parseInt(m.group(1).replace("+", ""));
@@ -117,12 +113,5 @@ public class BrainBoostTest {
             if (f instanceof SearchFragment)
                 return ((SearchFragment) f).getDialog().getWindow().getDecorView();
         throw new AssertionError("no search");
-    }
-
-    static void pass(int ms) {
-        for (int i = 0; i < ms / 100; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        AppRunner.settle();
     }
 }

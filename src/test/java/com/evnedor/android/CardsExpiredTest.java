@@ -52,13 +52,13 @@ public class CardsExpiredTest {
         // Sharing (Twitter, whose server can't be reached) and inviting (Facebook's login ends
         // without an account) give no bonus days.
         CardsUser.click(card, R.id.card_free_options_share);
-        assertTrue(CardsUser.texts(card).contains("Tell your friends and get 1 bonus day"));
+        assertTrue(AppRunner.visibleTexts(card).contains("Tell your friends and get 1 bonus day"));
         AppRunner.screenshot(main, new File("target/cards-share.png"));
         CardsUser.click(card, R.id.button_share_twitter);
         CardsUser.pass(3000);
         CardsUser.click(card, R.id.back);
         CardsUser.click(card, R.id.card_free_options_invite);
-        assertTrue(CardsUser.texts(card).contains("Invite 1 friend: +1 day"));
+        assertTrue(AppRunner.visibleTexts(card).contains("Invite 1 friend: +1 day"));
         CardsUser.click(card, R.id.card_invite_friends_button);
         CardsUser.finishStarted(main, com.facebook.LoginActivity.class);
         assertFalse(SettingsManager.hasInvitedFriends(main));
@@ -80,7 +80,7 @@ public class CardsExpiredTest {
         main = CardsUser.reopen();
         card = CardsUser.card(main);
         assertEquals(CardType.WELCOME_DISCOUNT, card.getCardType());
-        assertTrue(CardsUser.texts(card).contains("Sale: unlimited subscription"));
+        assertTrue(AppRunner.visibleTexts(card).contains("Sale: unlimited subscription"));
         card.findViewById(R.id.card_welcome_discount_buy).performClick();
         CardsUser.finishStarted(main, BuyStandInActivity.class);
         assertFalse(SubscriptionManager.isSubscriptionActive(main));

@@ -40,18 +40,18 @@ public class CardsLapTest {
         assertEquals(CardType.LINGUISTIC_PROFILE, card.getCardType());
         EasyCard dayFinished = CardsUser.next(main);
         assertEquals(CardType.DAY_FINISHED, dayFinished.getCardType());
-        assertTrue(CardsUser.texts(dayFinished).get(0).startsWith("Day 1"));
+        assertTrue(AppRunner.visibleTexts(dayFinished).get(0).startsWith("Day 1"));
         card = dayFinished;
         // "find out why" goes on to the brainwash pages
         CardsUser.click(card, R.id.find_out_why_button);
         card = CardsUser.card(main);
         assertEquals(CardType.BRAINWASH, card.getCardType());
-        assertTrue(CardsUser.texts(card).contains("Our brain keeps only what it needs"));
+        assertTrue(AppRunner.visibleTexts(card).contains("Our brain keeps only what it needs"));
         CardsUser.next(main);
         CardsUser.next(main);
         card = CardsUser.next(main);
         assertEquals(CardType.BRAINWASH, card.getCardType());
-        assertTrue(CardsUser.texts(card).contains("Your trial ends in 3 days"));
+        assertTrue(AppRunner.visibleTexts(card).contains("Your trial ends in 3 days"));
         AppRunner.screenshot(main, new File("target/cards-brainwash-purchase.png"));
         card.findViewById(R.id.brainwash_purchase_button).performClick();
         CardsUser.finishStarted(main, BuyStandInActivity.class);

@@ -76,7 +76,7 @@ public class CardsSignedInTest {
             card = CardsUser.next(main);
         assertEquals(CardType.EXPIRE_TIMER, card.getCardType());
         // the time left until the trial's last day ends, e.g. "5:07:09"
-        assertTrue(CardsUser.texts(card).get(2).matches("\\d+:\\d\\d:\\d\\d"));
+        assertTrue(AppRunner.visibleTexts(card).get(2).matches("\\d+:\\d\\d:\\d\\d"));
         AppRunner.screenshot(main, new File("target/cards-expire-timer.png"));
         CardsUser.click(card, R.id.card_expire_timer_subscribe);
         CardsUser.purchase(main, card);

@@ -32,21 +32,21 @@ public class CardsTrialTest {
         // Day 1: the welcome card; subscribing is cancelled by the store; then today's words.
         EasyCard card = CardsUser.card(main);
         assertEquals(CardType.WELCOME_CITY, card.getCardType());
-        assertTrue(CardsUser.texts(card).contains("Welcome!"));
+        assertTrue(AppRunner.visibleTexts(card).contains("Welcome!"));
         CardsUser.click(card, R.id.card_welcome_subscribe);
         CardsUser.purchase(main, card);
         assertFalse(SubscriptionHelper.hasPurchasedSubscription(main));
         CardsUser.next(main);
         card = CardsUser.pickWords(main);
         assertEquals(CardType.LINGUISTIC_PROFILE, card.getCardType());
-        assertTrue(CardsUser.texts(card).get(0).startsWith("Your linguistic profile is"));
+        assertTrue(AppRunner.visibleTexts(card).get(0).startsWith("Your linguistic profile is"));
 
         // Day 2: the trial's offer.
         CardsUser.passDays(1);
         main = CardsUser.reopen();
         card = CardsUser.card(main);
         assertEquals(CardType.WELCOME_OFFER, card.getCardType());
-        assertTrue(CardsUser.texts(card).contains("Your free trial lasts 3 days. Subscribe now to keep learning without a break."));
+        assertTrue(AppRunner.visibleTexts(card).contains("Your free trial lasts 3 days. Subscribe now to keep learning without a break."));
         CardsUser.click(card, R.id.card_welcome_offer_subscribe);
         CardsUser.purchase(main, card);
         CardsUser.next(main);
@@ -59,7 +59,7 @@ public class CardsTrialTest {
         card = CardsUser.card(main);
         assertEquals(CardType.WELCOME_REGISTER, card.getCardType());
         CardsUser.click(card, R.id.card_welcome_register_button);
-        assertTrue(CardsUser.texts(card).contains("Create an account to keep your progress"));
+        assertTrue(AppRunner.visibleTexts(card).contains("Create an account to keep your progress"));
         card.findViewById(R.id.card_register_login_facebook).performClick();
         CardsUser.finishStarted(main, com.facebook.LoginActivity.class);
         assertFalse(SettingsManager.isLoggedIn(main));

@@ -157,12 +157,6 @@ class CardsUser {
         return card(main);
     }
 
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        AppRunner.collectTexts(view, texts);
-        return texts;
-    }
-
     static void click(View card, int id) {
         View view = card.findViewById(id);
         if (view == null)
@@ -213,7 +207,6 @@ class CardsUser {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 find(((ViewGroup) view).getChildAt(i), id, out);
     }
-
 
     /** Lets time pass on the main looper, then lets the background work settle. */
     static void pass(int ms) {

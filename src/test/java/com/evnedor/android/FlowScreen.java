@@ -8,12 +8,7 @@ import android.view.ViewGroup;
 
 import com.evnedor.android.flow.FlowManager;
 
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.ArrayList;
-import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 /** Helpers of the word selection, calendar and search tests: the main screen as its user sees it. */
 class FlowScreen {
@@ -43,12 +38,6 @@ class FlowScreen {
         return null;
     }
 
-    static List<String> texts(View root) {
-        List<String> texts = new ArrayList<String>();
-        AppRunner.collectTexts(root, texts);
-        return texts;
-    }
-
     static void screenshot(View root, java.io.File file) throws java.io.IOException {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -59,13 +48,7 @@ class FlowScreen {
 
     /** Lets the given time pass on the main looper, drawing the window each frame as a display does. */
     static void frames(Activity activity, int millis) {
-        View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
-                Bitmap.Config.ARGB_8888));
-        for (int t = 0; t < millis; t += 16) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            root.draw(canvas);
-        }
+        AppRunner.runFrames(activity, millis);
         AppRunner.settle();
     }
 }

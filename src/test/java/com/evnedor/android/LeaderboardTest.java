@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -197,28 +196,18 @@ public class LeaderboardTest {
 
     static View find(View root, int id) {
         List<View> found = new ArrayList<View>();
-        collect(root, id, found);
+        CardsUser.find(root, id, found);
         for (View view : found)
             if (view.isShown())
                 return view;
         throw new AssertionError("no shown view " + root.getResources().getResourceEntryName(id));
     }
 
-    static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id)
-            found.add(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-    }
-
     static List<String> texts(View page) {
         page.getRootView().measure(View.MeasureSpec.makeMeasureSpec(page.getRootView().getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(page.getRootView().getHeight(), View.MeasureSpec.EXACTLY));
         page.getRootView().layout(0, 0, page.getRootView().getWidth(), page.getRootView().getHeight());
-        List<String> texts = new ArrayList<String>();
-        AppRunner.collectTexts(page, texts);
-        return texts;
+        return AppRunner.visibleTexts(page);
     }
 
     static void waitForText(View page, String text) {

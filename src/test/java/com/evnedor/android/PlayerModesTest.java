@@ -54,7 +54,7 @@ public class PlayerModesTest {
 
         // Hidden translations: the list shows and plays the words alone.
         player.findViewById(R.id.player_hide_translations).performClick();
-        List<String> shown = PlayerTest.texts(player);
+        List<String> shown = AppRunner.visibleTexts(player);
         assertTrue(shown.contains(words.get(0).original));
         assertFalse(shown.contains(words.get(0).mainTranslation));
         assertEquals("Show translations", ((TextView) player.findViewById(R.id.player_hide_translations)).getText().toString());
@@ -64,7 +64,7 @@ public class PlayerModesTest {
         // players: the original's, then the translation's, which never got a clip
         assertNull(players.get(1).getDataSource());
         player.findViewById(R.id.player_hide_translations).performClick();
-        assertTrue(PlayerTest.texts(player).contains(words.get(0).mainTranslation));
+        assertTrue(AppRunner.visibleTexts(player).contains(words.get(0).mainTranslation));
         final DataSource translation = DataSource.toDataSource(PlayerTest.audioFile(words.get(2).translationWordId).getPath());
         PlayerTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {

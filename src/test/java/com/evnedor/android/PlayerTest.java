@@ -3,12 +3,10 @@ package com.evnedor.android;
 import android.app.Notification;
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evnedor.android.database.models.Word;
 import com.evnedor.android.flow.FlowFragment;
 import com.evnedor.android.flow.FlowManager;
-import com.evnedor.android.flow.player.WordsPlayer;
 import com.evnedor.android.inner.Init;
 
 import org.junit.Test;
@@ -44,8 +42,8 @@ public class PlayerTest {
         List<Word> words = todaysWords(main);
         assertEquals(10, words.size());
         View player = playerWindow(main);
-        assertTrue(texts(player).contains(words.get(0).original));
-        assertTrue(texts(player).contains(words.get(0).mainTranslation));
+        assertTrue(AppRunner.visibleTexts(player).contains(words.get(0).original));
+        assertTrue(AppRunner.visibleTexts(player).contains(words.get(0).mainTranslation));
         assertFalse(audioFile(words.get(0).originalWordId).exists());
 
         player.findViewById(R.id.player_button_play).performClick();
@@ -116,12 +114,6 @@ public class PlayerTest {
         return new File(Init.APP_DIR + "app_audio/" + wordId + ".mp3");
     }
 
-    static List<String> texts(View root) {
-        List<String> texts = new ArrayList<String>();
-        AppRunner.collectTexts(root, texts);
-        return texts;
-    }
-
     static ShadowNotificationManager notifications() {
         return shadowOf((android.app.NotificationManager) EvneDorApplication.app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
@@ -131,7 +123,7 @@ public class PlayerTest {
         List<Notification> all = notifications().getAllNotifications();
         if (all.isEmpty())
             return new ArrayList<String>();
-        return texts(all.get(0).contentView.apply(EvneDorApplication.app, null));
+        return AppRunner.visibleTexts(all.get(0).contentView.apply(EvneDorApplication.app, null));
     }
 
     /** Taps a button of the player notification and runs the service its intent starts. */

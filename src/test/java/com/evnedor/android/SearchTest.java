@@ -112,7 +112,7 @@ public class SearchTest {
                 return word;
             }
         }
-        throw new AssertionError("no row " + original + " with " + buttonText + " in " + FlowScreen.texts(list));
+        throw new AssertionError("no row " + original + " with " + buttonText + " in " + AppRunner.visibleTexts(list));
     }
 
     static TextView buttonOf(Dialog search, String original) {
@@ -120,7 +120,7 @@ public class SearchTest {
         for (int i = 0; i < list.getChildCount(); i++)
             if (((TextView) list.getChildAt(i).findViewById(R.id.text_orig)).getText().toString().equals(original))
                 return (TextView) list.getChildAt(i).findViewById(R.id.learn_button);
-        throw new AssertionError("no row " + original + " in " + FlowScreen.texts(list));
+        throw new AssertionError("no row " + original + " in " + AppRunner.visibleTexts(list));
     }
 
     static void close(EvneDorActivity main, Dialog search) {

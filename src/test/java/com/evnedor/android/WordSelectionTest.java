@@ -120,7 +120,7 @@ public class WordSelectionTest {
 
     /** Whether the day's cards show one of the words (the pager holds only the cards near the current one). */
     static boolean showsOneOf(View cardPager, ArrayList<Word> words) {
-        java.util.List<String> texts = FlowScreen.texts(cardPager);
+        java.util.List<String> texts = AppRunner.visibleTexts(cardPager);
         for (Word word : words)
             if (texts.contains(word.original))
                 return true;

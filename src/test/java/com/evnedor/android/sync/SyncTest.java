@@ -1,6 +1,5 @@
 package com.evnedor.android.sync;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -69,7 +68,7 @@ public class SyncTest {
         // The sync dialog opened with the start of the fetch and closed at its end.
         Dialog sync = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (texts(dialog).contains(second.getString(R.string.sync_in_progress)))
+            if (AppRunner.visibleTexts(dialog.getWindow().getDecorView()).contains(second.getString(R.string.sync_in_progress)))
                 sync = dialog;
         assertTrue("the sync dialog was shown", sync != null);
         assertFalse("the sync dialog is closed", sync.isShowing());
@@ -120,17 +119,4 @@ public class SyncTest {
         field.set(null, null);
     }
 
-    static List<String> texts(Dialog dialog) {
-        List<String> texts = new ArrayList<String>();
-        collect(dialog.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    static void collect(android.view.View view, List<String> texts) {
-        if (view instanceof android.widget.TextView)
-            texts.add(((android.widget.TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
-    }
 }
