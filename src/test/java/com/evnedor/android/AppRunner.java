@@ -225,9 +225,17 @@ public class AppRunner {
 
     /** Draws the activity's window into a PNG file. */
     public static void screenshot(Activity activity, File file) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), file);
+    }
+
+    /** Draws the view into a PNG file. */
+    public static void screenshot(View root, File file) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        writePng(bitmap, file);
+    }
+
+    static void writePng(Bitmap bitmap, File file) throws IOException {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -279,10 +287,7 @@ public class AppRunner {
             drawSurfaces(window, canvas);
             window.draw(canvas);
         }
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        writePng(bitmap, file);
     }
 
     /** Has each shown SurfaceView's callbacks draw its surface, and puts the surface on the canvas. */

@@ -109,9 +109,6 @@ public class BrainBoostTest {
     }
 
     static View searchWindow(EvneDorActivity main) {
-        for (android.app.Fragment f : main.getFragmentManager().getFragments())
-            if (f instanceof SearchFragment)
-                return ((SearchFragment) f).getDialog().getWindow().getDecorView();
-        throw new AssertionError("no search");
+        return AccountTest.fragment(main, SearchFragment.class).getDialog().getWindow().getDecorView();
     }
 }

@@ -1,8 +1,6 @@
 package com.evnedor.android;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -36,14 +34,6 @@ class FlowScreen {
                     return found;
             }
         return null;
-    }
-
-    static void screenshot(View root, java.io.File file) throws java.io.IOException {
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
     }
 
     /** Lets the given time pass on the main looper, drawing the window each frame as a display does. */

@@ -57,7 +57,7 @@ public class PlayerTest {
         assertTrue(audioFile(words.get(0).translationWordId).exists());
         assertTrue(notificationTexts().contains(second.mainTranslation));
         AppRunner.screenshot(main, new File("target/player-main.png"));
-        screenshot(player, "target/player.png");
+        AppRunner.screenshot(player, new File("target/player.png"));
 
         // The notification's controls: pause, next while paused, play, dismiss.
         clickNotification(main, R.id.notification_play);
@@ -142,14 +142,5 @@ public class PlayerTest {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
-    }
-
-    static void screenshot(View root, String file) throws Exception {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
     }
 }

@@ -77,7 +77,7 @@ public class SearchTest {
         Word later = add(search, null, "Learn later", "Added");
         assertEquals(10, FutureWords.getTomorrowWords(main).getWords().size());
         assertTrue(FutureWords.getLaterWords(main).getWords().contains((long) later.wordPairId));
-        FlowScreen.screenshot(search.getWindow().getDecorView(), new File("target/search-later.png"));
+        AppRunner.screenshot(search.getWindow().getDecorView(), new File("target/search-later.png"));
         close(main, search);
 
         // Brain Boost: its search finds the words of the calendar and adds them to it.
