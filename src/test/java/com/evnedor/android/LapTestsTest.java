@@ -159,6 +159,9 @@ public class LapTestsTest {
             } else if (card.getCardType() == CardType.TEST) {
                 int before = day.getScore();
                 boolean wrong = tests++ == 2;
+                if (lap == 3 && tests == 11)
+                    // the lap is to end on 57 points, whose count a cut at the end would show as 56
+                    day.getLap().setPoints(before = 57 - WordTest.getScoreForWord(word, lap, false));
                 if (wrong)
                     AppRunner.screenshot(main, new File("target/lap" + lap + "-test.png"));
                 if (answer == CONSTRUCTOR && word.original.length() >= 9)

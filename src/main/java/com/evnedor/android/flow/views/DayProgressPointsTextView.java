@@ -52,7 +52,7 @@ public class DayProgressPointsTextView extends TextView {
     public void setAnimationPercentage(int animationPercentage) {
 		this.animationPercentage = animationPercentage;
 		// Example: maxPoints 250 gives onePercent 2.5, so step 40 shows 100.
-		setText(Integer.toString((int) (this.getAnimationPercentage() * onePercent)));
+		setText(Integer.toString((int) Math.round(this.getAnimationPercentage() * onePercent)));
 	}
 
 	/**
