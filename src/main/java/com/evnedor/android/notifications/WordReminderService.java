@@ -21,9 +21,11 @@ import com.evnedor.android.inner.Assistant;
 import com.evnedor.android.preferences.SettingsManager;
 import com.evnedor.android.subscription.SubscriptionManager;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
  * Background service that schedules a repeating alarm aimed at itself and, on each firing, picks
@@ -438,8 +440,13 @@ public class WordReminderService extends Service {
         Time mCurrentTime = new Time();
         mCurrentTime.setToNow();
 
+        // the day's name as the schedule setting stores it: lowercase English
+        String today = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(mCurrentTime.toMillis(false))
+                .toLowerCase(Locale.ENGLISH);
+
         // checking from settings if it is now possible to show notifications
         if (!SettingsManager.getNotificationsEnabled(getApplicationContext())
+                || !SettingsManager.canShowNotificationsToday(getApplicationContext(), today)
                 || (!SettingsManager.canShowNotificationsNow(getApplicationContext(), mCurrentTime) && !Assistant
                         .updateRequired(this)))
             return NO_REMINDER;

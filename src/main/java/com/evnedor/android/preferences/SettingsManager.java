@@ -246,8 +246,10 @@ public class SettingsManager {
 	public static boolean canShowNotificationsToday(Context context, String day){
 		SharedPreferences preferences = context.getSharedPreferences(
                 "com.evnedor.android_preferences", Context.MODE_MULTI_PROCESS);
-		// The key is the day string passed in. A day never stored counts as allowed.
-		return preferences.getBoolean(day, true);
+		// The day is one of the lowercase English names the settings screen stores in its set.
+		// A set never stored counts as every day allowed.
+		Set<String> days = preferences.getStringSet(SettingFields.Preferences.REMINDERS_SCHEDULE, null);
+		return days == null || days.contains(day);
 	}
 	
 	/* Time delay before next notification */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.preference.MultiSelectListPreference;
 import android.preference.PreferenceFragment;
 import android.text.format.Time;
 
@@ -28,7 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +73,17 @@ public class WordReminderTest {
         note.contentIntent.send();
         assertEquals(EvneDorActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // Days: with today unticked the next alarm shows nothing; ticked again, a reminder shows.
+        MultiSelectListPreference days = (MultiSelectListPreference) fragment.findPreference("reminders_schedule");
+        Set<String> everyDay = new HashSet<>(days.getValues()), otherDays = new HashSet<>(everyDay);
+        otherDays.remove(days.getEntryValues()[(noon.get(Calendar.DAY_OF_WEEK) + 5) % 7].toString());
+        days.setValues(otherDays);
+        AppRunner.follow(settings);
+        assertEquals(null, deliver(alarms, main));
+        days.setValues(everyDay);
+        AppRunner.follow(settings);
+        assertEquals(first.original, deliver(alarms, main).extras.getString(Notification.EXTRA_TITLE));
 
         // Reminders off: the next alarm shows nothing.
         ((CheckBoxPreference) fragment.findPreference("reminders_enabled")).setChecked(false);
