@@ -97,7 +97,7 @@ class FlowUser {
         drag(root, root.getWidth() * 0.9f, root.getHeight() / 2f, root.getWidth() * 0.1f, root.getHeight() / 2f);
     }
 
-    private static void drag(View root, float fromX, float fromY, float toX, float toY) {
+    static void drag(View root, float fromX, float fromY, float toX, float toY) {
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int i = 1; i <= 10; i++)

@@ -51,8 +51,18 @@ public class SubscriptionTest {
 
         // The purchase screen: the trial's days, and a purchase that the store leaves unpaid.
         main.findViewById(R.id.subscription_bar).performClick();
-        frames(500);
+        // drawn, so that the drawer closes
+        AppRunner.runFrames(main, 500);
         assertTrue(AppRunner.visibleTexts(main).contains("3 days left"));
+        // A finger drags the plan slider from its middle to its left end: the month is shown.
+        View screen = main.getSubscriptionFragment().getView(), slider = screen.findViewById(R.id.seekbar);
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        float y = at[1] + slider.getHeight() / 2f;
+        FlowUser.screen = main;
+        FlowUser.drag(main.getWindow().getDecorView(), at[0] + slider.getWidth() / 2f, y, at[0] + 1, y);
+        assertEquals("Month", ((TextView) screen.findViewById(R.id.subscription_name)).getText().toString());
+        AppRunner.screenshot(main, new File("target/subscription-month.png"));
         main.findViewById(R.id.purchase_button).performClick();
         frames(100);
         AppRunner.answerBuyIntent(main);
