@@ -126,6 +126,14 @@ public class AccountTest {
         dateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.settle();
 
+        // a picture from a provider that answers no file path leaves the avatar as it is
+        String userPic = UserInfo.getUserPic(main);
+        main.findViewById(R.id.userpic_imageview).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://documents/document/1")));
+        AppRunner.settle();
+        assertEquals(userPic, UserInfo.getUserPic(main));
+
         // the avatar picked in the gallery
         main.findViewById(R.id.userpic_imageview).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;

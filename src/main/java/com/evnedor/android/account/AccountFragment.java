@@ -531,10 +531,15 @@ public class AccountFragment extends Fragment {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getActivity().getContentResolver().query(
 						selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				if (cursor == null)
+					break;
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String filePath = cursor.getString(columnIndex);
+				String filePath = null;
+				if (cursor.moveToFirst() && columnIndex != -1)
+					filePath = cursor.getString(columnIndex);
 				cursor.close();
+				if (filePath == null)
+					break;
 
 				// Save userpic path
 				SharedPreferences prefs = getActivity().getSharedPreferences(
