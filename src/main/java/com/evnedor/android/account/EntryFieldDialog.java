@@ -40,9 +40,11 @@ public class EntryFieldDialog extends DialogFragment
     private AccountFragment mAccountFragment;
 
     /**
-     * The fields are assigned only here, not from arguments, so they are null if the framework
-     * rebuilds the fragment.
+     * Used when the framework rebuilds the fragment; the fields stay null, so the dialog closes.
      */
+    public EntryFieldDialog() {
+    }
+
     public EntryFieldDialog(SpiceActivity activity, AccountFragment accountFragment) {
         this.activity = activity;
         mAccountFragment = accountFragment;
@@ -62,6 +64,8 @@ public class EntryFieldDialog extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        if (mAccountFragment == null)
+            dismissAllowingStateLoss();
         AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(getActivity());
 
         // A null tag throws. A tag other than the four listed gives a dialog with no title or
