@@ -131,8 +131,7 @@ public class ExpandableRelativeLayout extends RelativeLayout {
 
         String gender;
         Calendar calendar = Calendar.getInstance();
-        // A birthday of 0 means none is stored, so the calendar keeps the current date, which also
-        // sets the picker's upper year.
+        // A birthday of 0 means none is stored, so the calendar keeps the current date.
         if (bd!=0)
             calendar.setTimeInMillis(bd);
         // Single-element arrays so the date listener can update the last saved date that the
@@ -212,9 +211,8 @@ public class ExpandableRelativeLayout extends RelativeLayout {
                         }
                     }
                 }, defaultYear[0] == 0 ? 2014 : defaultYear[0], defaultMonth[0], defaultDay[0]);
-                // Upper bound is the year held in the shared calendar, which onDateSet changes to
-                // the picked year.
-                dpd.setYearRange(1920, calendar.get(Calendar.YEAR));
+                // Upper bound is the current year.
+                dpd.setYearRange(1920, Calendar.getInstance().get(Calendar.YEAR));
                 dpd.show(((Activity)getContext()).getFragmentManager(), "datepicker");
             }
         });
