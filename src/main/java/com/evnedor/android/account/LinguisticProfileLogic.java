@@ -118,7 +118,7 @@ public class LinguisticProfileLogic {
         }
         if ((therm >= 10602) && (therm < 13666)) {
             t = (float) (100.0f + 4.172 * (x - 10.602) -
-                    0.450 * (Math.pow((x - 10.602), 2.0d)) + 5.007 * (Math.pow((x - 10.602), 3.0d)));
+                    0.450 * (Math.pow((x - 10.602), 2.0d)) + 0.050 * (Math.pow((x - 10.602), 3.0d)));
         }
         if ((therm >= 13666) && (therm < 23348)) {
             t = (float) (110.0f + 2.826 * (x - 13.666) +
@@ -146,9 +146,8 @@ public class LinguisticProfileLogic {
             t = 2;
         }
         if (therm > 130) {
-            // Here ^ is integer XOR, not a power: (therm + 2600) / 3333 is integer-divided, then
-            // its lowest bit is flipped, e.g. therm 4000 gives 1 ^ 1 = 0, label 1.
-            t = Math.round((therm + 2600) / 3333 ^ 1) + 1;
+            // The rounded quotient plus one, e.g. therm 4000 gives 1.98, label 3.
+            t = Math.round((therm + 2600) / 3333f) + 1;
         }
         return t;
     }
