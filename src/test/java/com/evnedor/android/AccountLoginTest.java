@@ -52,6 +52,8 @@ public class AccountLoginTest {
 
         password.setText("secret1");
         login.getDialog().findViewById(R.id.button_submit).performClick();
+        // the user closes the dialog before the answer comes
+        login.dismiss();
         for (int i = 0; i < 20 && !UserInfo.getName(screen).equals("Bob"); i++)
             AppRunner.settle();
         assertTrue(UserInfo.isLoggedIn(screen));

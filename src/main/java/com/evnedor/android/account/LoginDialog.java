@@ -1,5 +1,6 @@
 package com.evnedor.android.account;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -85,6 +86,7 @@ public class LoginDialog extends DialogFragment {
                     final String login = editTextEmail.getText().toString();
                     String password = editTextPassword.getText().toString();
 
+                    final Activity activity = getActivity();
                     final MaterialDialog progress = new MaterialDialog.Builder(getActivity()).content(R.string.loading).progress(true, 0).show();
                     AuthManager.authorize(getActivity(),
                             login,
@@ -95,31 +97,31 @@ public class LoginDialog extends DialogFragment {
                             new GenericListener() {
                                 @Override
                                 public void onSuccess(Object object) {
-                                    Analytics.event("Register done", " " + FlurryAnalyticsEvents.getSourceStringForAccountType(AuthManager.AccountType.EASY), getActivity());
+                                    Analytics.event("Register done", " " + FlurryAnalyticsEvents.getSourceStringForAccountType(AuthManager.AccountType.EASY), activity);
 
-                                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("account_info", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).edit();
+                                    SharedPreferences.Editor editor = activity.getSharedPreferences("account_info", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).edit();
                                     editor.putString("email", login);
                                     String[] name = login.split("@");
                                     if (name.length > 0) editor.putString("name", name[0]);
                                     editor.commit();
 
                                     System.out.println("E10P: OnSuccess");
-                                    SyncManager.fetch(getActivity(), true, mFetchFinishedListener);
-                                    if (getActivity() instanceof EvneDorActivity) {
-                                        ((EvneDorActivity) getActivity()).getSlidingMenu().updateNameText();
+                                    SyncManager.fetch(activity, true, mFetchFinishedListener);
+                                    if (activity instanceof EvneDorActivity) {
+                                        ((EvneDorActivity) activity).getSlidingMenu().updateNameText();
                                     }
-                                    MixPanelAnalytics.eventRegisterDone(getActivity(), null, AuthManager.AccountType.EASY);
+                                    MixPanelAnalytics.eventRegisterDone(activity, null, AuthManager.AccountType.EASY);
                                     if (mFetchFinishedListener == null) {
-                                        ApiManager.getUserApi().subscriptionInfo(getActivity()).execute();
-                                        ApiManager.getUserApi().getInfo().addListener(new UserInfoSaveListener(getActivity(),progress,editTextPassword,dialogFragment,accountFragment)).execute();
+                                        ApiManager.getUserApi().subscriptionInfo(activity).execute();
+                                        ApiManager.getUserApi().getInfo().addListener(new UserInfoSaveListener(activity,progress,editTextPassword,dialogFragment,accountFragment)).execute();
                                     }else { progress.dismiss(); dialogFragment.dismiss(); }
-                                    UserInfo.setLoggedIn(getActivity());
+                                    UserInfo.setLoggedIn(activity);
                                 }
 
                                 @Override
                                 public void onError() {
                                     progress.dismiss();
-                                    Toast.makeText(getActivity(), R.string.login_failed, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, R.string.login_failed, Toast.LENGTH_LONG).show();
                                 }
                             },
                             false
