@@ -224,7 +224,7 @@ public class UserInfo {
     public static void setInvitesCount(Context context, int invitesCount) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("sessions_info", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("invites_count", getInvitesCount(context) + invitesCount);
+        editor.putInt("invites_count", invitesCount);
         editor.commit();
     }
 
