@@ -216,6 +216,7 @@ public class FbHelper {
                 }
 
                 if (response.getError() != null) {
+                    facebookAuthorizationStarted = false;
                 }
             }
         });
@@ -266,18 +267,19 @@ public class FbHelper {
 
         @Override
         public void call(Session session, SessionState state, Exception exception) {
-            // Runs only on the first open while not already authorized in settings; later opens do
-            // nothing.
+            // Profile import runs only on the first open while not already authorized in settings.
             if (state.isOpened() && !SettingsManager.isFacebookAuthorised(this.activity) && !facebookAuthorizationStarted)
             {
-                // Flips to true, and nothing here sets it back to false.
+                // Flips to true; saveUserInformation sets it back to false if the profile request fails.
                 facebookAuthorizationStarted = !facebookAuthorizationStarted;
                 saveUserInformation(session, this.activity);
+            }
 
-                // The listener is told of success before the profile request completes.
-                if (authorizationFinishedListener != null) {
-                    authorizationFinishedListener.onSuccess(null);
-                }
+            // The listener is told of success before the profile request completes.
+            if (state.isOpened() && authorizationFinishedListener != null) {
+                GenericListener listener = authorizationFinishedListener;
+                authorizationFinishedListener = null;
+                listener.onSuccess(null);
             }
         }
     }
