@@ -78,10 +78,9 @@ public class SocialNetworksTest {
         backFromFacebookLogin(main);
         cancelLoading();
 
-        // Twitter: the request token cannot be had
+        // Twitter: the request token cannot be had, and its loading dialog closes
         AppRunner.click(main, R.id.button_twitter);
         AppRunner.settle();
-        cancelLoading();
         cancelLoading();
         assertFalse(UserInfo.isLoggedIn(main));
 
@@ -99,8 +98,9 @@ public class SocialNetworksTest {
         share.findViewById(R.id.button_share_twitter).performClick();
         for (int i = 0; i < 10; i++)
             AppRunner.settle();
-        cancelLoading();
-        cancelLoading();
+        // the share's and the sign-in's loading dialogs close when the sign-in fails
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog instanceof MaterialDialog && dialog.isShowing());
         assertEquals(0, SettingsManager.getLastShareDate(main));
 
         // the invite card asks Facebook to sign in first

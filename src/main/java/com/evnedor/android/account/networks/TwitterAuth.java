@@ -93,7 +93,7 @@ public class TwitterAuth extends AsyncTask<Void, Void, Void> implements NetworkA
     protected void onPreExecute() {
         super.onPreExecute();
         // The dialog is built in onPreExecute because that runs on the UI thread; doInBackground
-        // dismisses it only on success, so on an OAuth error it stays shown.
+        // dismisses it on success, and onPostExecute dismisses it on an OAuth error.
         progress = new MaterialDialog.Builder(mActivity)
                 .content(R.string.loading)
                 .progress(true, 0).show();
@@ -122,6 +122,16 @@ public class TwitterAuth extends AsyncTask<Void, Void, Void> implements NetworkA
         }
         // authUrl stays null if any OAuth step above failed.
         return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        if (authUrl == null) {
+            progress.dismiss();
+            if (authorizationFinishedListener != null) {
+                authorizationFinishedListener.onAuthorizationFinished();
+            }
+        }
     }
 
     @Override
