@@ -100,8 +100,13 @@ public class VkHelper {
 
                             @Override
                             public void onError(VKError error) {
-                                // On upload error the progress dialog is not dismissed.
+                                // On upload error the progress dialog is dismissed.
                                 super.onError(error);
+                                try {
+                                    progress.dismiss();
+                                } catch (Exception e) {
+
+                                }
                             }
                         });
 
