@@ -254,11 +254,13 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	    if(!dataBaseExists()) {
 	    
 	    	try {
-				// An IOException here is reported and swallowed, so the caller carries on and may
-				// find a missing or partly written database file.
+				// An IOException here is reported, the partly written file is removed so the next
+				// open copies it again, and the error is passed on to the caller.
 				initDatabase(mContext);
 			} catch (IOException e) {
 				EasyAppStateManager.sendCrashlyticsReport(e, mContext);
+				mContext.deleteDatabase(DATABASE_NAME);
+				throw new RuntimeException(e);
 			}
 	    }
 	}
@@ -278,8 +280,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public void initDatabase(Context context) throws IOException {
 	
 		// Opening the helper first makes the framework create the databases directory and an empty
-		// file, so that FileOutputStream below has a directory to write into.
+		// file, so that FileOutputStream below has a directory to write into; it is closed again so
+		// no connection stays open on the file being replaced.
 		getReadableDatabase();
+		close();
 		      
 	    InputStream myInput = context.getAssets().open(DATABASE_NAME);
 	    
@@ -361,13 +365,15 @@ public class DatabaseHelper extends SQLiteOpenHelper{
             }
 
         } catch (IOException e) {
-            // Failures are reported and swallowed, so the version is still recorded as upgraded
-            // even if a script stopped halfway, and the skipped scripts will not be retried.
+            // Failures are reported and rethrown, so the upgrade transaction is rolled back and the
+            // version is not recorded, and the scripts run again on the next open.
             e.printStackTrace();
             EasyAppStateManager.sendCrashlyticsReport(e);
+            throw new RuntimeException(e);
         } catch (SQLiteException ex) {
             ex.printStackTrace();
             EasyAppStateManager.sendCrashlyticsReport(ex, false);
+            throw ex;
         }
                 
     }
