@@ -2795,7 +2795,9 @@ public class DatabaseOperator extends DatabaseHelper {
     public synchronized void removeUnusedTerms() {
         String sql = "DELETE FROM Term" +
                 " WHERE wordPairId NOT IN " +
-                "(SELECT id FROM WordPair)";
+                "(SELECT id FROM WordPair)" +
+                " AND id NOT IN (SELECT twp.termId FROM TermWordPair twp" +
+                " JOIN WordPair wp ON wp.id = twp.wordpairId)";
 
         SQLiteDatabase db = getReadableDatabase();
         try {
