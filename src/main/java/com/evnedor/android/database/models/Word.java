@@ -129,6 +129,11 @@ public class Word implements Comparable<Word> {
 		return wordPairId == compareWord.wordPairId;
 	}
 
+	@Override
+	public int hashCode() {
+		return wordPairId;
+	}
+
 	public void wordSelected() {
 		wordSelected(wordPairId);
 	}
