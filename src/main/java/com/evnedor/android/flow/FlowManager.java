@@ -331,9 +331,9 @@ public class FlowManager {
         }
     }
     public void setTomorrow() {
-        // Managers exist for every loaded day plus tomorrow, so their count equals tomorrow's day
+        // The pager holds every loaded day plus tomorrow, so its day count equals tomorrow's day
         // number.
-        selectDay(mDayManagers.size(), false);
+        selectDay(getDaysCount(), false);
     }
     public int getDaysWithTestsCount(int countDaysUntilThisDay) {
         DayManager dayManager;
