@@ -90,15 +90,15 @@ public class CalendarTextView extends TextView {
 	}
 
 	public void showRedExclamationMark(boolean show) {
-		// The two marks exclude each other: turning one on turns the other off. Hiding one shows
-		// the other.
-		mBlackMark = !show;
+		// The two marks exclude each other: turning one on turns the other off. Hiding one leaves
+		// the other as it is.
+		if (show) mBlackMark = false;
 		mRedMark = show;
 		invalidate();
 	}
 	
 	public void showBlackExclamationMark(boolean show) {
-		mRedMark = !show;
+		if (show) mRedMark = false;
 		mBlackMark = show;
 		invalidate();
 	}
