@@ -86,6 +86,10 @@ public class CouponsTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.blurred_activated_content).getVisibility());
         assertEquals("Corner Bookshop: 15% off any dictionary is activated", text(card, R.id.coupon_activated_text));
         assertFalse(card.findViewById(R.id.coupon_activate_button).hasOnClickListeners());
+        // Its countdown stops: running out, it would lock the activated coupon.
+        String timeLeft = text(card, R.id.coupon_valid_until);
+        frames(3000);
+        assertEquals(timeLeft, text(card, R.id.coupon_valid_until));
     }
 
     static String text(View parent, int id) {

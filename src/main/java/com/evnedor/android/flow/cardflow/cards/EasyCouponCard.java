@@ -61,6 +61,8 @@ public class EasyCouponCard extends EasyCard {
 
     private int timeLeft;
 
+    private Handler countdownHandler;
+
     public static class EasyCouponCardParams extends EasyCardParams {
 
         private Coupon coupon;
@@ -360,13 +362,22 @@ public class EasyCouponCard extends EasyCard {
             // fraction is dropped.
             timeLeft = (int) (coupon.getRemainingTime() / 1000);//sec
 
-            // The handler lives as long as the view. It only stops once time runs out, and then
-            // locks the coupon and animates back to the locked layout.
-            final Handler h = new Handler();
+            // The handler pauses while the card is detached and stops once the coupon is activated.
+            // When time runs out it locks the coupon and animates back to the locked layout.
+            if (countdownHandler == null) {
+                countdownHandler = new Handler();
+            } else {
+                countdownHandler.removeCallbacksAndMessages(null);
+            }
+            final Handler h = countdownHandler;
             h.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
+
+                    if (coupon.activated != 0) {
+                        return;
+                    }
 
                     if (timeLeft <= 0) {
                         coupon.lock();
@@ -442,6 +453,22 @@ public class EasyCouponCard extends EasyCard {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countdownHandler != null) {
+            setupValidUntilText();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
     protected AnimatorListenerAdapter getCardFlipEndListener() {
         return null;
     }
@@ -457,6 +484,7 @@ public class EasyCouponCard extends EasyCard {
             // Only animates when the card is reached by paging. A flip back from the form or the
             // terms never repeats the unlock.
             if (!fromFlip && shouldAnimateUnlock) {
+                shouldAnimateUnlock = false;
                 animateUnlock();
             }
         }
@@ -529,6 +557,7 @@ public class EasyCouponCard extends EasyCard {
                     @Override
                     public void onSuccess(Object data) {
                         EvneDorApplication.getCacheLayer().setCouponActivated(coupon.internalId);
+                        coupon.activated = 1;
                         Toast.makeText(getActivity(), getActivity().getString(R.string.coupon_activated), Toast.LENGTH_LONG).show();
                         Analytics.event("Coupon activated", getActivity());
                         if (getActivity() instanceof EvneDorActivity) {
