@@ -535,8 +535,8 @@ public class EasyWordTestCard extends EasyCard {
 	}
 
 	public void showExample() {
-		// With an empty cache, examples are fetched and this method runs again on success. If the
-		// fetch brings nothing into the cache, it keeps fetching; on error nothing is shown.
+		// With an empty cache, examples are fetched and this method runs again on success if the
+		// cache then holds examples; otherwise, or on error, nothing is shown.
 		if ( mExamples.size() == 0 ) {
             ApiManager.getDictionaryApi().getExamples( getWord().wordPairId ).addListener(new GenericListener() {
                 @Override
@@ -547,7 +547,9 @@ public class EasyWordTestCard extends EasyCard {
                 @Override
                 public void onSuccess( Object data ) {
                     mExamples = EvneDorApplication.getCacheLayer().getExamplesForWordPair( getWord().wordPairId );
-                    showExample();
+                    if ( mExamples.size() > 0 ) {
+                        showExample();
+                    }
                 }
             } ).execute();
 		}
