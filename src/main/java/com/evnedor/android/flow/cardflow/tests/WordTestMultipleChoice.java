@@ -69,8 +69,8 @@ public class WordTestMultipleChoice extends WordTest {
 			textViewWord.setText("to " + getWord().original);
 		else
 			textViewWord.setText(getWord().original);
-		// choices.get(0..3) below expects exactly four entries. getMultipleChoiceOptions tries to
-		// collect that many from the study days.
+		// Up to four entries are shown below, and buttons without an entry are hidden.
+		// getMultipleChoiceOptions tries to collect four from the study days.
 		ArrayList<String> choices = getMultipleChoiceOptions(mContext);
 		TestOptionButtonOnClickListener testOnClickListener = new TestOptionButtonOnClickListener();
 		testOnClickListener.test = this;
@@ -88,21 +88,24 @@ public class WordTestMultipleChoice extends WordTest {
 		// For example, -3 gives index 2.
 		buttonFirst.setTag(-1);
 
-		buttonSecond.setText(choices.get(1));
+		buttonSecond.setText(choices.size() > 1 ? choices.get(1) : "");
+		buttonSecond.setVisibility(choices.size() > 1 ? View.VISIBLE : View.INVISIBLE);
 		buttonSecond.setTranslationY(0);
 		buttonSecond.setAlpha(1);
 		buttonSecond.setOnClickListener(testOnClickListener);
 		buttonSecond.setOnTouchListener(testOnTouchListener);
 		buttonSecond.setTag(-2);
 
-		buttonThird.setText(choices.get(2));
+		buttonThird.setText(choices.size() > 2 ? choices.get(2) : "");
+		buttonThird.setVisibility(choices.size() > 2 ? View.VISIBLE : View.INVISIBLE);
 		buttonThird.setTranslationY(0);
 		buttonThird.setAlpha(1);
 		buttonThird.setOnClickListener(testOnClickListener);
 		buttonThird.setOnTouchListener(testOnTouchListener);
 		buttonThird.setTag(-3);
 
-		buttonFourth.setText(choices.get(3));
+		buttonFourth.setText(choices.size() > 3 ? choices.get(3) : "");
+		buttonFourth.setVisibility(choices.size() > 3 ? View.VISIBLE : View.INVISIBLE);
 		buttonFourth.setTranslationY(0);
 		buttonFourth.setAlpha(1);
 		buttonFourth.setOnClickListener(testOnClickListener);
@@ -217,9 +220,9 @@ public class WordTestMultipleChoice extends WordTest {
 							.getDayManagerForDay(dayNumber - daysTried)
 							.getDataSource().getAllWordsForDay();
 				int sameDayWordsAmount = sameDayWords.size();
-				// Random picks are used only when this day holds enough other words to fill the
-				// gap. The target word is excluded, hence the -1.
-				if (sameDayWordsAmount - 1 >= 4 - choices.size()) {
+				// Random picks are used only when this day holds enough other new translations
+				// to fill the gap. The target word and translations already chosen are excluded.
+				if (countNewTranslations(sameDayWords, choices) >= 4 - choices.size()) {
 					while (choices.size() < 4) {
 						long seed = System.nanoTime();
 						int randomIndex = new Random(seed)
@@ -253,6 +256,14 @@ public class WordTestMultipleChoice extends WordTest {
 		long seed = System.nanoTime();
 		Collections.shuffle(choices, new Random(seed));
 		return choices;
+	}
+
+	private int countNewTranslations(ArrayList<Word> words, ArrayList<String> choices) {
+		HashSet<String> fresh = new HashSet<String>();
+		for (Word w : words)
+			if (w.id != getWord().id && !choices.contains(w.mainTranslation))
+				fresh.add(w.mainTranslation);
+		return fresh.size();
 	}
 
 	private class TestOptionButtonOnTouchListener implements View.OnTouchListener {
