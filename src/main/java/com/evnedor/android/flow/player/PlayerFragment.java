@@ -216,20 +216,26 @@ public class PlayerFragment extends DialogFragment {
     }
 
     /**
-     * Views are found by their tag, which is the adapter list index; the cast fails if no view for
+     * Views are found by their tag, which is the adapter list index; no view is updated if none for
      * that word is currently built.
      */
     public void audioDownloadStarted(int wordIdInDb) {
-        ((PlayerListItemView)wordsPager.findViewWithTag(playerAdapter.getTagForWordId(wordIdInDb))).audioDownloadStarted();
+        PlayerListItemView view = (PlayerListItemView)wordsPager.findViewWithTag(playerAdapter.getTagForWordId(wordIdInDb));
+        if (view != null)
+            view.audioDownloadStarted();
     }
 
     public void audioDownloadFinished(int wordIdInDb, String audioPathOriginal, String audioPathTranslation) {
-        ((PlayerListItemView)wordsPager.findViewWithTag(playerAdapter.getTagForWordId(wordIdInDb))).audioDownloadFinished();
+        PlayerListItemView view = (PlayerListItemView)wordsPager.findViewWithTag(playerAdapter.getTagForWordId(wordIdInDb));
+        if (view != null)
+            view.audioDownloadFinished();
         mDayManager.getDataSource().updateWordAudioPaths(wordIdInDb, audioPathOriginal, audioPathTranslation);
     }
 
     public void audioDownloadError(int wordIdInDb) {
-        ((PlayerListItemView)wordsPager.findViewWithTag(playerAdapter.getTagForWordId(wordIdInDb))).audioDownloadError();
+        PlayerListItemView view = (PlayerListItemView)wordsPager.findViewWithTag(playerAdapter.getTagForWordId(wordIdInDb));
+        if (view != null)
+            view.audioDownloadError();
     }
 
     /**
