@@ -58,6 +58,7 @@ public class WordsPlayer {
     private ArrayList<Word> mShuffledPlaylist;
 
     private int mSavedPosition;
+    private int mPlayToken;
 
     public boolean isShuffled() {
         return shuffle;
@@ -321,13 +322,14 @@ public class WordsPlayer {
             // A Handler created without a Looper binds to the current thread's looper, so
             // completion callbacks must arrive on a thread that has one.
             Handler handler = new Handler();
+            final int token = mPlayToken;
             // This listener is attached only to the original-word player in list mode, so
             // finishing the original starts the translation after the configured pause. The pause
             // setting is in seconds, scaled to milliseconds: 1.5 becomes 1500 ms.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (isPlaying) {
+                    if (isPlaying && token == mPlayToken) {
                         // The isPlaying check matters because the user may pause during the delay;
                         // the posted runnable is never removed, so without it the next clip would
                         // start after a pause.
@@ -423,7 +425,7 @@ public class WordsPlayer {
 
     public Word getCurrentListWord() {
         if (mPlaylist != null && !mPlaylist.isEmpty()) {
-            return mPlaylist.get(mSavedPosition);
+            return getPlayList().get(mSavedPosition);
         } else {
             return null;
         }
@@ -450,6 +452,7 @@ public class WordsPlayer {
     private void playWord(final Word word, final MediaPlayer.OnCompletionListener onComplete, final boolean singleWord) {
         // Stops any clip in progress before reusing the players for a new word.
         cancel();
+        mPlayToken++;
         mPlayingWord = word;
         broadcastActionWithWordData(mPlayingWord, ACTION_WORD_STARTED);
         // initializing players
@@ -531,12 +534,13 @@ public class WordsPlayer {
                     long startDelay;
                     startDelay = (long) (1000 * SettingsManager.getPlayerPauseBetweenWordsLength(mContext));
                     Handler handler = new Handler();
-                    // The runnable re-checks isPlaying() at run time because a pause or a manual
-                    // move during the delay must not be overridden.
+                    final int token = mPlayToken;
+                    // The runnable re-checks isPlaying() and the play token at run time because a
+                    // pause or a manual move during the delay must not be overridden.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (isPlaying()) {
+                            if (isPlaying() && token == mPlayToken) {
                                 playFromListAndProceed();
                             }
                         }
