@@ -64,8 +64,8 @@ public class DisablingViewPager extends ViewPager implements GestureDetector.OnG
         // Reset on every intercepted event; the flags are not read in the shown code.
         horizontalScrollLock = false;
         verticalScrollLock = false;
-        // While the tab bar is compressed the pager never intercepts, so paging by swipe is off.
-        if (!mFlowManager.isTabbarCompressed()) {
+        // While the tab bar is compressed or scrolling is disabled the pager never intercepts, so paging by swipe is off.
+        if (!mFlowManager.isTabbarCompressed() && !mScrollingDisabled) {
             // On a down event away from the first page, the result of the superclass is returned
             // at once. If it throws IllegalArgumentException, it runs again below.
             if (event.getAction() == MotionEvent.ACTION_DOWN && mState != 0) {
@@ -93,7 +93,7 @@ public class DisablingViewPager extends ViewPager implements GestureDetector.OnG
         boolean consumed = false;
         // A compressed tab bar swallows the event without paging. The detector above still sees
         // every event, so scroll state keeps updating.
-        if (mFlowManager.isTabbarCompressed()) {
+        if (mFlowManager.isTabbarCompressed() || mScrollingDisabled) {
             consumed = true;
         } else {
             try {
