@@ -95,7 +95,7 @@ public class FlippableFrameLayout extends FrameLayout {
 						});
 						animations.add(inVisibility);
 					} else {
-						child.setRotationY(0f);
+						child.setRotationX(0f);
 						child.setVisibility(VISIBLE);
 					}
 				} else if (animate && child.getVisibility() == VISIBLE) {
