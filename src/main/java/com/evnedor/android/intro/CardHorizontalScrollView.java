@@ -202,6 +202,10 @@ public class CardHorizontalScrollView extends HorizontalScrollView {
                 
                 cardLayout.setAlpha(0.6f);
                 
+                // The columns at the main and next positions have changed after the rotation
+                mMainScrollView = (CardVerticalScrollView) holder.getChildAt(mMainScrollViewChild);
+                nextToMainScrollView = (CardVerticalScrollView) holder.getChildAt(mMainScrollViewChild + 1);
+                
                 // Scroll back
                 scrollTo(mInitialScrollOffset, 0);
                 
