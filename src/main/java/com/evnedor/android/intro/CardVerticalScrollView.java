@@ -36,7 +36,7 @@ public class CardVerticalScrollView extends ScrollView {
     
     public static final int SCROLLING_INTERVAL = 1200;
     public static final int SCROLLING_ANIMATION_DURATION = 600;
-    private boolean mCardsScrollEnabled = true;
+    private boolean mCardsScrollEnabled = false;
     private boolean mTestsEnabled = false;
 
     private Random mRandom = new Random();
@@ -207,8 +207,8 @@ public class CardVerticalScrollView extends ScrollView {
     }
     
     public void startScrollingCards() {
-        // The flag starts as true, so the first call does nothing until stopScrollingCards has
-        // cleared it. This also keeps it from starting a second timer.
+        // The flag starts as false, so the first call starts the timer. The flag also keeps it
+        // from starting a second timer.
         if (!mCardsScrollEnabled) {
             mCardsScrollEnabled = true;
             
