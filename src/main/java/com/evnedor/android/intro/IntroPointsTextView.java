@@ -62,7 +62,7 @@ public class IntroPointsTextView extends TextView {
 	public void setAnimationPercentage(int animationPercentage) {
 		this.animationPercentage = animationPercentage;
 		// Example: from 10 to 60 onePercent is 0.5, so at 40 percent the text shows 30.
-		setText(Integer.toString(startPoints + (int) (getAnimationPercentage()
+		setText(Integer.toString(startPoints + (int) Math.round(getAnimationPercentage()
 				* onePercent)));
 	}
 
