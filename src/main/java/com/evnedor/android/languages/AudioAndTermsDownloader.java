@@ -48,6 +48,7 @@ public class AudioAndTermsDownloader implements GenericListener {
 
         private String zipUrl;
         private int version;
+        private boolean failed;
 
         public AudioAndTermsZipDownloader() {
         }
@@ -97,6 +98,7 @@ public class AudioAndTermsDownloader implements GenericListener {
                 input.close();
                 fos.close();
             } catch (Exception e) {
+                failed = true;
             }
 
             return null;
@@ -107,7 +109,11 @@ public class AudioAndTermsDownloader implements GenericListener {
             System.out.println("E10P: OnPostExecute");
             super.onPostExecute(onPostExecute);
             if (mAudioAndTermsDownloadListener != null) {
-                mAudioAndTermsDownloadListener.onDownloadFinished(version);
+                if (failed) {
+                    mAudioAndTermsDownloadListener.onDownloadFailed();
+                } else {
+                    mAudioAndTermsDownloadListener.onDownloadFinished(version);
+                }
             }
         }
     }
