@@ -126,6 +126,8 @@ public class AudioAndTermsParserService extends IntentService {
             mRootFolder.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            EasyAppStateManager.LANGUAGE_PAIR_PARSING_IN_PROGRESS = false;
+            sendBroadcast(new Intent(ACTION_END_AUDIO_TERMS_PARSING));
         }
     }
 
