@@ -180,6 +180,11 @@ public class Language {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * Falls back to "en" for unknown codes, so the result is never null.
      */
