@@ -69,6 +69,11 @@ public class LanguagePair implements Comparable<LanguagePair> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public boolean isDownloaded() {
         return mIsDownloaded;
     }
