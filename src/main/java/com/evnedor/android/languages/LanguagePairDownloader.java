@@ -66,6 +66,7 @@ public class LanguagePairDownloader implements GenericListener {
 
     private String dictionaryUrl;
     private int dictionaryVersion;
+    private boolean downloadFailed;
 
     public LanguagePairZipDownloader setDictionaryData(LanguagePairGetDataResponse response) {
       this.dictionaryUrl = response.dictionaryUrl;
@@ -111,6 +112,7 @@ public class LanguagePairDownloader implements GenericListener {
         is.close();
         output.close();
       }catch (Exception e) {
+        downloadFailed = true;
       }
       return null;
     }
@@ -126,6 +128,9 @@ public class LanguagePairDownloader implements GenericListener {
     @Override
     protected void onPostExecute(Void none) {
       super.onPostExecute(none);
+      if (downloadFailed) {
+        return;
+      }
       // Runs on the UI thread after doInBackground returns, and stores the dictionary version from
       // the API response.
       EvneDorApplication.getCacheLayer().createDictionaryLanguagePair(mRequestedDictionaryId, mLanguagePair.id, dictionaryVersion);
