@@ -111,6 +111,11 @@ public class LeaderboardTest {
         assertEquals(View.VISIBLE, friends.findViewById(R.id.listview).getVisibility());
         assertTrue(texts(friends).contains("Me"));
         assertTrue(!texts(friends).contains("dana"));
+        // dana invites the learner too: pulled down again, the board shows all three
+        others[1].invite("easy", "me@example.org");
+        pullDown(friends);
+        waitForText(friends, "dana");
+        assertTrue(texts(friends).toString(), texts(friends).contains("carl") && texts(friends).contains("Me"));
     }
 
     /** The page the pager shows. */

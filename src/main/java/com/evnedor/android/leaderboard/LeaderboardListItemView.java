@@ -84,6 +84,7 @@ public class LeaderboardListItemView extends FrameLayout {
                 findViewById(R.id.position_change).setVisibility(INVISIBLE);
                 ((TextView)findViewById(R.id.position)).setTextColor(getResources().getColor(R.color.easy_black));
             }
+            setVisibility(View.VISIBLE);
             findViewById(R.id.leaderboard_stub).setVisibility(View.GONE);
             findViewById(R.id.leaderboard_entry).setVisibility(View.VISIBLE);
             Picasso.with(getContext()).load(mEntry.avatarThumb).transform(new RoundedTransformation()).into((ImageView)findViewById(R.id.userpic));
@@ -99,6 +100,7 @@ public class LeaderboardListItemView extends FrameLayout {
             // Load more is offered only while the total user count exceeds this row's list
             // position.
             if (mTotalUsers > mPosition) {
+                findViewById(R.id.load_more).setVisibility(View.VISIBLE);
                 findViewById(R.id.load_more).setOnTouchListener(new EasyAlphaOnTouchListener());
                 findViewById(R.id.load_more).setOnClickListener(new OnClickListener() {
                     @Override
@@ -109,7 +111,7 @@ public class LeaderboardListItemView extends FrameLayout {
             }
             else {
                 // A recycled view may still show the load-more control from an earlier use; it is
-                // hidden here. Visibility is not restored in the branch above.
+                // hidden here. The branch above restores its visibility.
                 setOnClickListener(null);
                 findViewById(R.id.load_more).setVisibility(View.GONE);
             }
