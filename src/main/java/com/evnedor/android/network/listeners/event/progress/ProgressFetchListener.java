@@ -62,6 +62,6 @@ public class ProgressFetchListener extends EasyRequestListener<List<JSONObject>>
 
     @Override
     public void onFailure(SpiceException e) {
-
+        getContext().sendBroadcast(new Intent("action_no_new_events"));
     }
 }
