@@ -108,7 +108,8 @@ public class SettingsManager {
     public static String getCurrentBaseListTitle(Context context){
     	SharedPreferences preferences = context.getSharedPreferences(
                 "com.evnedor.android_preferences", Context.MODE_MULTI_PROCESS);
-    	return preferences.getString(CURR_BASE_LIST_TITLE, "Начальный уровень");
+    	return preferences.getString(CURR_BASE_LIST_TITLE + "_" + LanguagesManager.getCurrentLanguagePairId(),
+    			preferences.getString(CURR_BASE_LIST_TITLE, "Начальный уровень"));
     }
         
     public static void setCurrentBaseListId(Context context, int listId){
