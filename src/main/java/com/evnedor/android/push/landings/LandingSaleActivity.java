@@ -24,6 +24,8 @@ import java.util.concurrent.TimeUnit;
 
 public class LandingSaleActivity extends SpiceActivity {
 
+	private Handler handler;
+
 	@Override
 	protected void onBillingServiceConnected() {
 
@@ -81,7 +83,7 @@ public class LandingSaleActivity extends SpiceActivity {
 		final TextView seconds = (TextView) findViewById(R.id.expire_timer_seconds);
 		final int[] timeLeft = {30 * 60};
 
-		final Handler handler = new Handler();
+		handler = new Handler();
 
 		handler.postDelayed(new Runnable() {
 
@@ -132,6 +134,9 @@ public class LandingSaleActivity extends SpiceActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 }
