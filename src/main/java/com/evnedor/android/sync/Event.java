@@ -235,6 +235,18 @@ public class Event implements Parcelable {
 		}
 	}
 
+	public static final Parcelable.Creator<Event> CREATOR = new Parcelable.Creator<Event>() {
+		@Override
+		public Event createFromParcel(Parcel in) {
+			return new Event(in);
+		}
+
+		@Override
+		public Event[] newArray(int size) {
+			return new Event[size];
+		}
+	};
+
 	@Override
 	public int describeContents() {
 		return 0;
