@@ -60,8 +60,7 @@ public class ProgressEventsParser {
         // event.
         EvneDorApplication.getCacheLayer().recalculateDayNumbers(context);
 
-        // With unknown pairs, finish listeners run only after the word info request succeeds. On
-        // error they never run.
+        // With unknown pairs, finish listeners run only after the word info request completes.
         if (unknownWordPairIds.size() != 0) {
             ApiManager.getDictionaryApi().getWordsInfo(unknownWordPairIds).addListener(new GenericListener() {
                 @Override
@@ -76,7 +75,7 @@ public class ProgressEventsParser {
 
                 @Override
                 public void onError() {
-
+                    eventHandler.callFinishListeners();
                 }
             }).execute();
         } else {
