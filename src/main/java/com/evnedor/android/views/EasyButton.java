@@ -34,11 +34,11 @@ public class EasyButton extends Button {
 	private static final float ROUND_RADIUS_DP = 6.0f;
 	
 	/**
-	 * This constructor skips initialize, so mBackgroundDrawable stays null and setColor or
-	 * setCornerRadius would throw.
+	 * This constructor initializes with the default attribute values, as no attributes are given.
 	 */
 	public EasyButton(Context context) {
 		super(context);
+		initialize(null);
 	}
 	
 	public EasyButton(Context context, AttributeSet attrs) {
