@@ -60,8 +60,8 @@ public class ProgressCircleView extends View {
     private void initialize(AttributeSet attrs) {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressCircleView);
         // index 0: arc margin, index 1: arc width
-        final int arcMargin = attributes.getDimensionPixelSize(0, PROGRESS_ARC_MARGIN);
-        final int arcWidth = attributes.getDimensionPixelSize(1, PROGRESS_ARC_WIDTH);
+        final int arcMargin = attributes.getDimensionPixelSize(0, Assistant.getPixelsFromDp(PROGRESS_ARC_MARGIN, getContext()));
+        final int arcWidth = attributes.getDimensionPixelSize(1, Assistant.getPixelsFromDp(PROGRESS_ARC_WIDTH, getContext()));
         // The TypedArray must be recycled before use of the values is done; they are already
         // copied into locals.
         attributes.recycle();
