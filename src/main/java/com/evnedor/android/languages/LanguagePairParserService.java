@@ -61,7 +61,7 @@ public class LanguagePairParserService extends IntentService {
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// The in-progress flag is cleared only at the end of a parse that reaches the broadcast.
+		// The in-progress flag is cleared at the end of a parse, or when reading its files fails.
 		EasyAppStateManager.LANGUAGE_PAIR_PARSING_IN_PROGRESS = true;
 		int languagePairId = intent.getIntExtra(LANGUAGE_PAIR_ID, -1);
 		boolean useTransaction = intent.getBooleanExtra(USE_TRANSACTION, false);
@@ -124,6 +124,9 @@ public class LanguagePairParserService extends IntentService {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			if (db != null)
+				db.endTransaction();
+			EasyAppStateManager.LANGUAGE_PAIR_PARSING_IN_PROGRESS = false;
 		}
 	}
 
