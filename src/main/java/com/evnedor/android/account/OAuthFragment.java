@@ -16,6 +16,9 @@ public class OAuthFragment extends DialogFragment{
 	private NetworkAuth networkAuth;
 	private WebView webViewOauth;
 	
+	public OAuthFragment(){
+	}
+	
 	@SuppressLint("ValidFragment")
 	public OAuthFragment(NetworkAuth networkAuth){
 		this.networkAuth = networkAuth;
@@ -35,6 +38,11 @@ public class OAuthFragment extends DialogFragment{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// Rebuilt by the framework without its authorization, so it closes.
+		if (networkAuth == null) {
+			dismissAllowingStateLoss();
+			return;
+		}
 		
 		webViewOauth.loadUrl(networkAuth.getAuthUrl());
 		webViewOauth.setWebViewClient(new CustomWebViewClient());
