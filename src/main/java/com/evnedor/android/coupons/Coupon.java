@@ -215,13 +215,18 @@ public class Coupon
 
 
     /**
-     * Equality depends only on the campaign id. hashCode is not overridden, so hashed collections
-     * will not treat equal coupons as the same.
+     * Equality depends only on the campaign id, and so does the hash code.
      */
     @Override
     public boolean equals(Object o)
     {
         return o instanceof Coupon && ((Coupon)o).couponForCouponCampaignId == couponForCouponCampaignId;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return couponForCouponCampaignId;
     }
 
     /**

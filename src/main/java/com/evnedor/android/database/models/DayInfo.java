@@ -164,4 +164,9 @@ public class DayInfo implements Comparable<DayInfo> {
 		DayInfo compareDayInfo = (DayInfo) compareObject;
 		return mCurrentDate == compareDayInfo.mCurrentDate;
 	}
+
+	@Override
+	public int hashCode() {
+		return mCurrentDate;
+	}
 }

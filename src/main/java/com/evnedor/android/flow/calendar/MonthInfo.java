@@ -138,9 +138,13 @@ public class MonthInfo implements Comparable<MonthInfo> {
 
 	@Override
 	public boolean equals(Object o) {
-		// Throws ClassCastException for a non-MonthInfo argument. hashCode is not overridden to
-		// match.
+		// Throws ClassCastException for a non-MonthInfo argument.
 		return mYearMonth == ((MonthInfo) o).mYearMonth;
+	}
+
+	@Override
+	public int hashCode() {
+		return mYearMonth;
 	}
 
 	public DayInfo getDayByDayOfMonth(int dayOfMonth) {
