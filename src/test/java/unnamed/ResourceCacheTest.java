@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: resources fetched by key and URL into the cache; offline, a polling task fetches them later. */
+/** Resources fetched by key and URL into the cache; offline, a polling task fetches them later. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceCacheTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: a returning user signs in with e-mail from the language screen (AuthDialog, then
+ * A returning user signs in with e-mail from the language screen (AuthDialog, then
  * LoginDialog) and gets the profile another application of theirs stored on the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the temporary account made at start-up, e-mail sign-in from the account screen, the
+ * The temporary account made at start-up, e-mail sign-in from the account screen, the
  * profile edit (name, gender, birthday, avatar) kept on the server, the account cards and the
  * statistics bar that follows them.
  */

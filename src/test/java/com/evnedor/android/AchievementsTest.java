@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 21: the achievements screen shows what the database holds. The drawer hides its entry, so it
+ * The achievements screen shows what the database holds. The drawer hides its entry, so it
  * is opened the way the code does, through that entry's own listener.
  */
 @RunWith(RobolectricTestRunner.class)

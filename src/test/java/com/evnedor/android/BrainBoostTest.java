@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: Brain Boost: add ten words of the days studied, browse their cards, take the tests and
+ * Brain Boost: add ten words of the days studied, browse their cards, take the tests and
  * reach the completed card with the score.
  */
 @RunWith(RobolectricTestRunner.class)

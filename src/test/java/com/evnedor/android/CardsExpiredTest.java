@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 10: the cards the data source adds once the trial has ended: expired, free options (share,
+ * The cards the data source adds once the trial has ended: expired, free options (share,
  * invite), picking words while expired, and the sale a few days later; the picks wait until the
  * user subscribes.
  */

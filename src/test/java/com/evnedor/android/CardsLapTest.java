@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 10: the cards the data source adds when a day's lap is finished (the coupon card among them
+ * The cards the data source adds when a day's lap is finished (the coupon card among them
  * is CouponsTest's).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the cards the data source adds for a signed-in user: the invite card after a lap, the
+ * The cards the data source adds for a signed-in user: the invite card after a lap, the
  * review offer, and the timer of the trial's last day after a lap.
  */
 @RunWith(RobolectricTestRunner.class)

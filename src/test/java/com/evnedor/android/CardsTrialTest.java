@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 10: the cards the data source adds on the trial's days: the welcome cards of days 1 to 3,
+ * The cards the data source adds on the trial's days: the welcome cards of days 1 to 3,
  * the linguistic profile after picking, the robot offer of day 3 and the purchase card on the
  * trial's last day; their subscribe buttons start a purchase that the store cancels.
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 16: coupons, offered where the partners are (a Russian-speaking device). The server's list
+ * Coupons, offered where the partners are (a Russian-speaking device). The server's list
  * is stored, a lap's points unlock the coupon, whose card then takes the user's details and
  * activates it on the server and in the database.
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the first launch, from consent through the choice of languages and the intro to the main
+ * The first launch, from consent through the choice of languages and the intro to the main
  * screen with day 1; a second start goes straight to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: the languages screen. Its list of study pairs, an unlock that the store leaves unpaid, an
+ * The languages screen. Its list of study pairs, an unlock that the store leaves unpaid, an
  * unlock the test pays for and the app restores, downloads and parses, switching the study pair,
  * and the native-language panel.
  */

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Job 4: the word tests of the four laps of a day (multiple choice, constructor, auding,
+ * The word tests of the four laps of a day (multiple choice, constructor, auding,
  * translation), right and wrong answers in the lap's points and the progress bar, and the cards
  * that end a lap and the day.
  */

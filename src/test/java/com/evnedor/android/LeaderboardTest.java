@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13: the leaderboard's tabs filled from the server with other learners' points, load more,
+ * The leaderboard's tabs filled from the server with other learners' points, load more,
  * pull to refresh and the arrow that shows how the learner's rank changed.
  */
 @RunWith(RobolectricTestRunner.class)

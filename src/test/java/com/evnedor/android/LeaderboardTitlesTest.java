@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13 where Facebook is hidden (mainland China): the leaderboard has no friends board, and the
+ * Where Facebook is hidden (mainland China): the leaderboard has no friends board, and the
  * toolbar's centred title names the board shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the main screen's drawer (the menu key toggles it) and the screens of its entries; Back
+ * The main screen's drawer (the menu key toggles it) and the screens of its entries; Back
  * returns to the flow; the settings screen and the feedback screen do their work.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 22: a start with the multilingual migration not done goes through MigrationActivity, which
+ * A start with the multilingual migration not done goes through MigrationActivity, which
  * parses the current pair's language data again and returns to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)

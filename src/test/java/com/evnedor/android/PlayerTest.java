@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the day's words in the player, their audio fetched from the server, and the player's
+ * The day's words in the player, their audio fetched from the server, and the player's
  * notification with its controls.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: finding a word and adding it for today (while today's words are picked), for tomorrow,
+ * Finding a word and adding it for today (while today's words are picked), for tomorrow,
  * for later once tomorrow is full, and to Brain Boost.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: signing in and sharing through Facebook (the served SDK), VK (its stand-in) and
+ * Signing in and sharing through Facebook (the served SDK), VK (its stand-in) and
  * Twitter (twitter4j and signpost) without a network: each ends in its failure path, and the
  * account screen stays usable. In Russian, so that the VK buttons show.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: the subscription. The purchase screen and its buy button (the store leaves it unpaid),
+ * The subscription. The purchase screen and its buy button (the store leaves it unpaid),
  * the trial that runs out after three study days, the prolong dialog of the expired account, the
  * SMS payment hint of the sale landing, and a purchase the test pays for that the app restores.
  */

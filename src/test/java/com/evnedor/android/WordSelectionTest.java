@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: picking today's and tomorrow's words on the selection cards, by level and course, by hand
+ * Picking today's and tomorrow's words on the selection cards, by level and course, by hand
  * or "Pick for me"; today's become the day's word cards, tomorrow's those of the next day.
  */
 @RunWith(RobolectricTestRunner.class)

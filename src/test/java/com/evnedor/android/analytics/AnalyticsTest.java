@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 23: the analytics calls (Mixpanel, Adjust, Facebook app events, the Analytics facade) run on
+ * The analytics calls (Mixpanel, Adjust, Facebook app events, the Analytics facade) run on
  * every screen without breaking it, and none reaches a host off this machine.
  */
 @RunWith(RobolectricTestRunner.class)

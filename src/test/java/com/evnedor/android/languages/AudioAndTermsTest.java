@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: the studied words' audio comes from the server on the next start (on Wi-Fi), and a
+ * The studied words' audio comes from the server on the next start (on Wi-Fi), and a
  * language switched to gets its terms from the server's terms zip.
  */
 @RunWith(RobolectricTestRunner.class)
