@@ -119,8 +119,8 @@ public class FlowToolbar extends EasyToolbar {
 		mDayScrollView = (DisablingHorizontalScrollView) findViewById(R.id.day_titles_scrollview);
 		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
 		if (mDayScrollView != null)
-			mDayScrollView.setPadding((displayMetrics.widthPixels - Assistant.getPixelsFromDp(100f, getContext())) / 2, 0,
-					(displayMetrics.widthPixels - Assistant.getPixelsFromDp(100f, getContext())) / 2, 0);
+			mDayScrollView.setPadding((displayMetrics.widthPixels - Assistant.getPixelsFromDp(TITLE_WIDTH_DP, getContext())) / 2, 0,
+					(displayMetrics.widthPixels - Assistant.getPixelsFromDp(TITLE_WIDTH_DP, getContext())) / 2, 0);
 		// The toolbar must sit two levels below the sliding panel; any other view nesting fails
 		// this cast.
 		mSlidingToolbar = (SlidingUpPanelLayout) getParent().getParent();
@@ -153,7 +153,7 @@ public class FlowToolbar extends EasyToolbar {
 		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // Horizontal distance from the centred 100 dp day slot to the title, used to slide titles
         // on compression. It stays -1 until the first pre-draw.
-        mTitleAnimationDiffX = coords[0] - (displayMetrics.widthPixels - Assistant.getPixelsFromDp(100f, getContext())) / 2;
+        mTitleAnimationDiffX = coords[0] - (displayMetrics.widthPixels - Assistant.getPixelsFromDp(TITLE_WIDTH_DP, getContext())) / 2;
 		mDayFlowPager.setTranslationY(getResources().getDimensionPixelSize(
 				R.dimen.toolbar_buttons_height));
 		mDayScrollView.invalidate();
@@ -223,7 +223,7 @@ public class FlowToolbar extends EasyToolbar {
 		TextView tv = new TextView(getContext());
 		mDayTitles.add(tv);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				Assistant.getPixelsFromDp(100f, getContext()),
+				Assistant.getPixelsFromDp(TITLE_WIDTH_DP, getContext()),
 				FrameLayout.LayoutParams.MATCH_PARENT);
 		tv.setGravity(Gravity.CENTER);
 		tv.setTextColor(Color.WHITE);
@@ -480,7 +480,7 @@ public class FlowToolbar extends EasyToolbar {
 		if (isCompressed())
 			show(false, null);
 		// Target scroll is the day's left edge plus a fraction of the 100 dp slot width.
-		int newScrollX = ((int) (Assistant.getPixelsFromDp(100f, getContext()) * scrollBy))
+		int newScrollX = ((int) (Assistant.getPixelsFromDp(TITLE_WIDTH_DP, getContext()) * scrollBy))
 				+ mDayScrollView.getChildAt(position).getLeft();
 		// A left of 0 may mean the titles are not laid out yet. The scroll is retried on the next
 		// draw, but only if this day is still current.
