@@ -59,15 +59,14 @@ public class EasyButton extends Button {
 		
 		TypedArray styledAttrs = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.EasyButton, 0, 0);
 		try {
-			// attribute indices within R.styleable.EasyButton: 0 color, 1 touch listener, 2 corner radius
-		    mButtonColor = styledAttrs.getColor(0, 0xFFFFFFFF);
+		    mButtonColor = styledAttrs.getColor(R.styleable.EasyButton_buttonColor, 0xFFFFFFFF);
 		    
-		    int cornerRadiusInt = styledAttrs.getInt(2, -1);
+		    int cornerRadiusInt = styledAttrs.getInt(R.styleable.EasyButton_cornerRadius, -1);
 		    // The XML int is used as an enum ordinal, so the attribute's enum values must follow
 		    // the declaration order of CornerRadius; an out-of-range value throws.
 		    if(cornerRadiusInt != -1){ mCornerRadiusType = CornerRadius.values()[cornerRadiusInt]; }
 		    
-		    int listenerInt = styledAttrs.getInt(1, -1);
+		    int listenerInt = styledAttrs.getInt(R.styleable.EasyButton_touchListener, -1);
 		    // Same ordinal mapping for EasyTouchListener; its default is COLOR when the attribute
 		    // is absent.
 		    if(listenerInt != -1){ mListenerType = EasyTouchListener.values()[listenerInt]; }

@@ -59,9 +59,8 @@ public class ProgressCircleView extends View {
 
     private void initialize(AttributeSet attrs) {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressCircleView);
-        // index 0: arc margin, index 1: arc width
-        final int arcMargin = attributes.getDimensionPixelSize(0, Assistant.getPixelsFromDp(PROGRESS_ARC_MARGIN, getContext()));
-        final int arcWidth = attributes.getDimensionPixelSize(1, Assistant.getPixelsFromDp(PROGRESS_ARC_WIDTH, getContext()));
+        final int arcMargin = attributes.getDimensionPixelSize(R.styleable.ProgressCircleView_arcMargin, Assistant.getPixelsFromDp(PROGRESS_ARC_MARGIN, getContext()));
+        final int arcWidth = attributes.getDimensionPixelSize(R.styleable.ProgressCircleView_arcWidth, Assistant.getPixelsFromDp(PROGRESS_ARC_WIDTH, getContext()));
         // The TypedArray must be recycled before use of the values is done; they are already
         // copied into locals.
         attributes.recycle();

@@ -88,9 +88,7 @@ public class PurchaseView extends RelativeLayout implements PurchaseSeekBar.Purc
                 int attr = a.getIndex(i);
 
                 switch (attr) {
-                // Index 0 is the first attribute of the PurchaseView styleable, read here as the
-                // dark-theme flag.
-                case 0:
+                case R.styleable.PurchaseView_blackLayout:
                     blackLayout = a.getBoolean(attr, false);
                     break;
                 default:
