@@ -27,6 +27,7 @@ import com.amazonaws.regions.Regions;
 import com.evnedor.android.account.AccountFragment;
 import com.evnedor.android.account.languages.LanguagesFragment;
 import com.evnedor.android.account.networks.FbHelper;
+import com.evnedor.android.account.networks.GPlusHelper;
 import com.evnedor.android.account.networks.VkHelper;
 import com.evnedor.android.achievements.AchievementsFragment;
 import com.evnedor.android.analytics.Analytics;
@@ -456,12 +457,12 @@ public class EvneDorActivity extends SpiceActivity implements GoogleApiClient.Co
         if (requestCode == REQUEST_CODE_RESOLVE_ERR && resultCode == RESULT_OK) {
             mConnectionResult = null;
             return;
-        } else if (requestCode == 500 || requestCode == 501) {
+        } else if (requestCode == GPlusHelper.REQUEST_CODE || requestCode == GPlusHelper.REQUEST_CODE_ACHIEVEMENTS) {
             if (resultCode == RESULT_OK) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 String tmp = "";
 
-                if (requestCode == 500)
+                if (requestCode == GPlusHelper.REQUEST_CODE)
                     tmp = this.getString(R.string.share_achievement_thanks);
 
                 builder.setMessage(tmp)

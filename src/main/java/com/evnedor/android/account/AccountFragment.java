@@ -353,13 +353,13 @@ public class AccountFragment extends Fragment {
 				showAuthorizationIndication();
 				EvneDorActivity activity = ((EvneDorActivity) getActivity());
 				// With no pending connection result the activity's progress dialog is shown;
-				// otherwise its resolution runs with request code 9000.
+				// otherwise its resolution runs with REQUEST_CODE_RESOLVE_ERR.
 				if (activity.mConnectionResult == null) {
 					activity.mConnectionProgressDialog.show();
 				} else {
 					try {
 						activity.mConnectionResult.startResolutionForResult(
-								activity, 9000);
+								activity, EvneDorActivity.REQUEST_CODE_RESOLVE_ERR);
 					} catch (IntentSender.SendIntentException e) {
 						// Try connecting again.
 						activity.mConnectionResult = null;

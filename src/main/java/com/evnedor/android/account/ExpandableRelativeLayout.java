@@ -97,7 +97,7 @@ public class ExpandableRelativeLayout extends RelativeLayout {
                 activity.mConnectionProgressDialog.show();
             } else {
                 try {
-                    activity.mConnectionResult.startResolutionForResult(activity, 9000);
+                    activity.mConnectionResult.startResolutionForResult(activity, EvneDorActivity.REQUEST_CODE_RESOLVE_ERR);
                 } catch (IntentSender.SendIntentException e) {
                     // Try connecting again.
                     activity.mConnectionResult = null;
@@ -281,7 +281,7 @@ public class ExpandableRelativeLayout extends RelativeLayout {
             public void onClick(View v) {
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
                 photoPickerIntent.setType("image/*");
-                ((Activity)getContext()).startActivityForResult(photoPickerIntent, 100);
+                ((Activity)getContext()).startActivityForResult(photoPickerIntent, AccountFragment.SELECT_USERPIC);
             }
         });
         findViewById(R.id.account_statistics_bar).animate().setDuration(150).alpha(0);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.evnedor.android.EvneDorActivity;
 import com.evnedor.android.SpiceActivity;
 import com.evnedor.android.inner.Assistant;
 import com.evnedor.android.network.api.ApiManager;
@@ -103,8 +104,7 @@ public class PushAssistant {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                // 9000 is the request code the error dialog returns to the activity.
-                GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 9000).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, activity, EvneDorActivity.REQUEST_CODE_RESOLVE_ERR).show();
             } else {
                 Log.i("E10", "This device is not supported.");
             }
