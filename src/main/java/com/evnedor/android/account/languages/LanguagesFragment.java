@@ -80,12 +80,11 @@ public class LanguagesFragment extends Fragment {
 
         // One row per language; the panel is filled once per created view, so repeated calls
         // append duplicates.
-        for (final Language l: mLanguagesManager.getLanguages()) {
-            final Language language = l;
+        for (final Language language: mLanguagesManager.getLanguages()) {
             final TextView t = new TextView(getActivity());
-            // -1 is MATCH_PARENT width; height follows the toolbar button size.
-            t.setLayoutParams(new LinearLayout.LayoutParams(-1, getResources().getDimensionPixelOffset(R.dimen.toolbar_buttons_height)));
-            t.setText(l.getTitle(getActivity()));
+            // Full width; height follows the toolbar button size.
+            t.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.toolbar_buttons_height)));
+            t.setText(language.getTitle(getActivity()));
             t.setTextColor(getResources().getColor(R.color.easy_black));
             t.setGravity(Gravity.CENTER);
             // setTextSize with one argument uses scaled pixels, so 20 here means 20sp.

@@ -107,10 +107,9 @@ public class PurchaseSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeL
                 return true;
             }
         });
-        // 1000 matches POSITION_UNLIMITED and 500 matches POSITION_YEAR, so progress values and
-        // position constants share one scale.
-        setMax(1000);
-        setProgress(500);
+        // Progress values and PurchaseView's position constants share one scale.
+        setMax(PurchaseView.POSITION_UNLIMITED);
+        setProgress(PurchaseView.POSITION_YEAR);
     }
 
     @Override
