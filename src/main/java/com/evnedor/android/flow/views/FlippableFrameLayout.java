@@ -139,15 +139,15 @@ public class FlippableFrameLayout extends FrameLayout {
 			reveal(onAnimationEnd, screenClickCoordinates);
 		} else {
 			setCardFlipEndListener(onAnimationEnd);
-			setDisplayedChild(1, true);
+			setDisplayedChild(FLIPPED_CHILD_INDEX, true);
 		}
 	}
 
 	public void reveal(AnimatorListenerAdapter onAnimationEnd,
 			MotionEvent screenClickCoordinates) {
 
-		// Child 1 must be visible before the reveal starts or nothing is drawn.
-		View myView = getChildAt(1);
+		// The flipped child must be visible before the reveal starts or nothing is drawn.
+		View myView = getChildAt(FLIPPED_CHILD_INDEX);
 		myView.setVisibility(VISIBLE);
 
 		Point position = Assistant.getRelativePosition(this,

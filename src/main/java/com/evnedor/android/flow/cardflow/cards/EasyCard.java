@@ -448,8 +448,8 @@ public abstract class EasyCard extends FrameLayout implements EasyCardInterface{
     }
 
     public void flip(boolean animated){
-        // Toggles only between 0 and 1, so any child beyond index 1 is not reached this way.
-        int newChild = mCurrentChild==0?1:0;
+        // Toggles only between the front and the flipped child; any further child is not reached this way.
+        int newChild = mCurrentChild==FRONT_CHILD_INDEX?FLIPPED_CHILD_INDEX:FRONT_CHILD_INDEX;
         setDisplayedChild(newChild,animated);
         mCurrentChild = newChild;
 
