@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.listeners.EasyRequestListener;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -73,7 +72,7 @@ public class FeedbackActivity extends SpiceActivity {
 
         @Override
         public ApiResponse<Void> executeRequest() {
-            return ((EasyApi) getService()).sendWordFeedback(key, "feedback", mMessage, null);
+            return getService().sendWordFeedback(key, "feedback", mMessage, null);
         }
     }
 }

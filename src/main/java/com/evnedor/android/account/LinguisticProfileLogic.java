@@ -45,7 +45,7 @@ public class LinguisticProfileLogic {
         // Linear below the first band, so therm 0 gives 0 and negative therm gives a negative
         // label.
         if (therm < 5240) {
-            t = (float) (0.85877866f * x);
+            t = 0.85877866f * x;
         }
         if ((therm >= 5240) && (therm < 5483)) {
             t = (float) (4.5f + 2.229f * (x - 5.240f) + 0.167f * (Math.pow((x - 5.240f), 2.0d)) -

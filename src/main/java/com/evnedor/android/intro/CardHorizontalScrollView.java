@@ -106,7 +106,7 @@ public class CardHorizontalScrollView extends HorizontalScrollView {
         // The mask keeps its aspect ratio at the target width. For example, a 600x1200 source and
         // a 200px width give a ratio of 3 and a height of 400.
         float ratio = src.getWidth() / width;
-        int newHeight = (int) Math.round(src.getHeight() / ratio);
+        int newHeight = Math.round(src.getHeight() / ratio);
         mMask = Bitmap.createScaledBitmap(src, (int) width, newHeight, true);
         
         // DST_IN only cuts the children to the mask when they are composited into their own layer.

@@ -218,7 +218,7 @@ public class IntroPagerAdapter extends PagerAdapter {
 					.inflate(R.layout.intro_vertical_scrollview, horizontalScrollViewHolder);
 			// Inflating with a root attaches the new column and returns the holder, so column k is
 			// the holder's k-th child.
-			CardVerticalScrollView verticalScrollView = (CardVerticalScrollView) ((ViewGroup) inflated)
+			CardVerticalScrollView verticalScrollView = (CardVerticalScrollView) inflated
 					.getChildAt(k);
 			verticalScrollView.setPadding(0, topPadding, 0, 0);
 			verticalScrollView.setFirstCardMargin(firstCardMargin);

@@ -279,7 +279,7 @@ public class SettingsManager {
         if(intervalTimeMinutes <= 0)
             delay = -1;
 		else {
-            float delayFloat = (float)(intervalTimeMinutes*60.0f*1000.0f);
+            float delayFloat = intervalTimeMinutes*60.0f*1000.0f;
 
             int wordsCount = getWordsPerDayAmount(context);
             // 0 words would make the divisor 1 and schedule far fewer gaps, so it is replaced with

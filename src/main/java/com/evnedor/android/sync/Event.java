@@ -330,7 +330,7 @@ public class Event implements Parcelable {
 		ArrayList<String[]> eventList = new ArrayList<String[]>();
 
 		for (int i = 0; i < eventListJson.length(); i++) {
-			JSONObject element = (JSONObject)eventListJson.getJSONObject(i);
+			JSONObject element = eventListJson.getJSONObject(i);
 
 			String tempType = element.getString("type");
 

@@ -156,7 +156,7 @@ public class EasyNextDayCard extends EasyCard implements EasyWordSelectInterface
 		pickWordsButton.setOnTouchListener(new EasyAlphaOnTouchListener());
 
 		// build remind text
-		String toFormat = (String) getResources().getString(R.string.card_next_day_we_will_remind);
+		String toFormat = getResources().getString(R.string.card_next_day_we_will_remind);
 		String orangeText = SettingsManager.getNotificationsTimeFrom(getContext());
 		String formated = String.format(toFormat, orangeText);
 		weWillRemindText.setText(TaggedString.getString(formated));
@@ -429,7 +429,7 @@ public class EasyNextDayCard extends EasyCard implements EasyWordSelectInterface
         final int targetHeight;
 		if (animateDown) {
 			mInitialHeight = currentHeight;
-			targetHeight = (int) findViewById(R.id.rl2).getHeight();
+			targetHeight = findViewById(R.id.rl2).getHeight();
 		} else {
 			targetHeight = (int) (mInitialHeight * 0.7);
 		}

@@ -54,7 +54,7 @@ public class CheckMarkDataSource extends DataSource {
         }
 
         for (int i = mDayManager.getCardFlowPager().getCurrentItem(); i < getCardParamsForPosition().size() ; i++) {
-            EasyCardParams cardParams = (EasyCardParams) getCardParamsForPosition().get(i);
+            EasyCardParams cardParams = getCardParamsForPosition().get(i);
             if (cardParams instanceof EasyWordTestCardParams) {
                 EasyWordTestCardParams wordTestCardParams = (EasyWordTestCardParams) cardParams;
                 if (wordTestCardParams.getWord() == card.getWord()) {
@@ -77,7 +77,7 @@ public class CheckMarkDataSource extends DataSource {
         }
 
         for (int i = mDayManager.getCardFlowPager().getCurrentItem(); i < getCardParamsForPosition().size() ; i++) {
-            EasyCardParams cardParams = (EasyCardParams) getCardParamsForPosition().get(i);
+            EasyCardParams cardParams = getCardParamsForPosition().get(i);
             if (cardParams instanceof EasyWordTestCardParams) {
                 EasyWordTestCardParams wordTestCardParams = (EasyWordTestCardParams) cardParams;
                 if (wordTestCardParams.getWord() == card.getWord()) {

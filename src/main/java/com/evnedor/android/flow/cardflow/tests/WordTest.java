@@ -259,11 +259,11 @@ public abstract class WordTest {
                     // Integer division: a total of 9 gives 4, not 4.5.
                     return (word.original.length() + word.mainTranslation.length()) / 2;
                 case 2:
-                    return (int) ((double) 1.25d * (word.original.length() + word.mainTranslation.length()) / 2d);
+                    return (int) (1.25d * (word.original.length() + word.mainTranslation.length()) / 2d);
                 case 3:
-                    return (int) ((double) 1.5d * (word.original.length() + word.mainTranslation.length()) / 2d);
+                    return (int) (1.5d * (word.original.length() + word.mainTranslation.length()) / 2d);
                 case 4:
-                    return (int) ((double) 1.75d * (word.original.length() + word.mainTranslation.length()) / 2d);
+                    return (int) (1.75d * (word.original.length() + word.mainTranslation.length()) / 2d);
                 case 5:
                     return (word.original.length() + word.mainTranslation.length()) * 2 / 2;
             }
@@ -272,15 +272,15 @@ public abstract class WordTest {
                 case 1:
                     // The negation is applied before the division, and the cast truncates toward
                     // zero, so -2.25 gives -2.
-                    return (int) (-(double) 0.5d * (word.original.length() + word.mainTranslation.length()) / 2d);
+                    return (int) (-0.5d * (word.original.length() + word.mainTranslation.length()) / 2d);
                 case 2:
-                    return (int) (-(double) 0.75d * ((double) (word.original.length() + word.mainTranslation.length()) / 2d));
+                    return (int) (-0.75d * ((double) (word.original.length() + word.mainTranslation.length()) / 2d));
                 case 3:
                     return -(word.original.length() + word.mainTranslation.length()) / 2;
                 case 4:
-                    return (int) (-(double) 1.25d * ((double) (word.original.length() + word.mainTranslation.length()) / 2d));
+                    return (int) (-1.25d * ((double) (word.original.length() + word.mainTranslation.length()) / 2d));
                 case 5:
-                    return (int) (-(double) 1.5d * ((double) (word.original.length() + word.mainTranslation.length()) / 2d));
+                    return (int) (-1.5d * ((double) (word.original.length() + word.mainTranslation.length()) / 2d));
             }
         }
         return 0;

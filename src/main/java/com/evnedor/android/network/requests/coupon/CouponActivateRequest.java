@@ -3,7 +3,6 @@ package com.evnedor.android.network.requests.coupon;
 import android.content.Context;
 
 import com.evnedor.android.coupons.Coupon;
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
 
@@ -25,7 +24,7 @@ public class CouponActivateRequest extends EasyApiRequest<Void> {
     public ApiResponse<Void> executeRequest() {
         // The "2" and 0 arguments are fixed on every call; only the data string and the coupon's
         // campaign id vary.
-        return ((EasyApi) getService()).couponActivate(key,
+        return getService().couponActivate(key,
                 data,
                 "2",
                 0,

@@ -3,7 +3,6 @@ package com.evnedor.android.network.requests.coupon;
 import android.content.Context;
 
 import com.evnedor.android.inner.Assistant;
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.coupon.CouponListResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -50,6 +49,6 @@ public class CouponListRequest extends EasyApiRequest<CouponListResponse> {
             e.printStackTrace();
         }
 
-        return ((EasyApi) getService()).couponList(key, languagePairId, cityId, age, level, days, gender);
+        return getService().couponList(key, languagePairId, cityId, age, level, days, gender);
     }
 }

@@ -2,7 +2,6 @@ package com.evnedor.android.network.requests.feedback;
 
 import android.content.Context;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
 
@@ -35,7 +34,7 @@ public class FeedbackSendRequest extends EasyApiRequest<Void> {
     @Override
     public ApiResponse<Void> executeRequest() {
         // Argument order follows sendWordFeedback's signature: key, type, message, extra.
-        return ((EasyApi) getService()).sendWordFeedback(
+        return getService().sendWordFeedback(
                 key,
                 type,
                 "message",

@@ -2,7 +2,6 @@ package com.evnedor.android.network.requests.user;
 
 import android.content.Context;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
 
@@ -40,7 +39,7 @@ public class UserPurchaseRequest extends EasyApiRequest<Void> {
     @Override
     public ApiResponse<Void> executeRequest() {
 
-        return ((EasyApi) getService()).purchase(
+        return getService().purchase(
                 key,
                 type,
                 restore ? 1 : 0,

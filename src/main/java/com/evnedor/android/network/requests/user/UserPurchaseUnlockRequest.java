@@ -2,7 +2,6 @@ package com.evnedor.android.network.requests.user;
 
 import android.content.Context;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
 
@@ -42,7 +41,7 @@ public class UserPurchaseUnlockRequest extends EasyApiRequest<Void> {
 
     @Override
     public ApiResponse<Void> executeRequest() {
-        return ((EasyApi) getService()).purchaseUnlock(
+        return getService().purchaseUnlock(
                 key,
                 type,
                 isGift,

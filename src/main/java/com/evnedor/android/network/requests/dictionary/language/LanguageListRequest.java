@@ -2,7 +2,6 @@ package com.evnedor.android.network.requests.dictionary.language;
 
 import android.content.Context;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.dictionary.language.LanguageListResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -20,6 +19,6 @@ public class LanguageListRequest extends EasyApiRequest<LanguageListResponse> {
      * Only the key is sent, so every caller gets the same list.
      */
     public ApiResponse<LanguageListResponse> executeRequest() {
-        return ((EasyApi) getService()).languageList(key);
+        return getService().languageList(key);
     }
 }

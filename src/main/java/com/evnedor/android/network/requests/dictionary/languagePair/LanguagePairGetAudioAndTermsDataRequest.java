@@ -3,7 +3,6 @@ package com.evnedor.android.network.requests.dictionary.languagePair;
 import android.content.Context;
 
 import com.evnedor.android.languages.DictionaryLanguagePair;
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.dictionary.languagePair.AudioAndTermsDataResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -26,7 +25,7 @@ public class LanguagePairGetAudioAndTermsDataRequest extends EasyApiRequest<Audi
      * null-dereferenced; a null pair fails at this point.
      */
     public ApiResponse<AudioAndTermsDataResponse> executeRequest() {
-        return ((EasyApi) getService()).getAudioAndTermsData(key,
+        return getService().getAudioAndTermsData(key,
                 dictionaryLanguagePair.dictionaryId,
                 dictionaryLanguagePair.languagePairId,
                 dictionaryLanguagePair.version);

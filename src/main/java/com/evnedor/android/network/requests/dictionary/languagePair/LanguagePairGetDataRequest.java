@@ -2,7 +2,6 @@ package com.evnedor.android.network.requests.dictionary.languagePair;
 
 import android.content.Context;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.dictionary.languagePair.LanguagePairGetDataResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -26,6 +25,6 @@ public class LanguagePairGetDataRequest extends EasyApiRequest<LanguagePairGetDa
      * No range check is made on either id here; invalid ids are left to the server.
      */
     public ApiResponse<LanguagePairGetDataResponse> executeRequest() {
-        return ((EasyApi) getService()).getLanguagePairData(key, dictionaryId, languagePairId);
+        return getService().getLanguagePairData(key, dictionaryId, languagePairId);
     }
 }

@@ -2,7 +2,6 @@ package com.evnedor.android.network.requests.dictionary.languagePair;
 
 import android.content.Context;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.dictionary.languagePair.LanguagePairListResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -20,6 +19,6 @@ public class LanguagePairListRequest extends EasyApiRequest<LanguagePairListResp
      * Same shape as the language list request, with the key as the only argument.
      */
     public ApiResponse<LanguagePairListResponse> executeRequest() {
-        return ((EasyApi) getService()).languagePairList(key);
+        return getService().languagePairList(key);
     }
 }

@@ -2,7 +2,6 @@ package com.evnedor.android.network.requests.dictionary.wordPair;
 
 import android.content.Context;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.dictionary.wordPair.WordPairExamplesResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -35,6 +34,6 @@ public class WordPairExamplesRequest extends EasyApiRequest<WordPairExamplesResp
     }
 
     public ApiResponse<WordPairExamplesResponse> executeRequest() {
-        return ((EasyApi) getService()).getExamples(key, mWordPairIds, EXAMPLE_LIMIT);
+        return getService().getExamples(key, mWordPairIds, EXAMPLE_LIMIT);
     }
 }

@@ -2,7 +2,6 @@ package com.evnedor.android.network.requests.dictionary.wordPair;
 
 import android.content.Context;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
 
@@ -24,6 +23,6 @@ public class WordPairInfoRequest extends EasyApiRequest<Void> {
     }
 
     public ApiResponse<Void> executeRequest() {
-        return ((EasyApi) getService()).getWordPairInfo(key, mWordPairIds);
+        return getService().getWordPairInfo(key, mWordPairIds);
     }
 }

@@ -3,7 +3,6 @@ package com.evnedor.android.network.requests.event.progress;
 import android.content.Context;
 
 import com.evnedor.android.languages.LanguagesManager;
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
 import com.evnedor.android.preferences.SettingsManager;
@@ -24,6 +23,6 @@ public class EventProgressFetchRequest extends EasyApiRequest<List<JSONObject>> 
     public ApiResponse<List<JSONObject>> executeRequest() {
         // Read at execution time, so a fetch time saved after construction is still used.
         long fetchSyncedAt = SettingsManager.getProgressLastFetchTime(getContext());
-        return ((EasyApi) getService()).progressFetch(key, appId, LanguagesManager.getCurrentLanguagePairId(), fetchSyncedAt);
+        return getService().progressFetch(key, appId, LanguagesManager.getCurrentLanguagePairId(), fetchSyncedAt);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.evnedor.android.EasyAppStateManager;
 import com.evnedor.android.languages.LanguagesManager;
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.event.PushResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -24,7 +23,7 @@ public class EventProgressPushRequest extends EasyApiRequest<PushResponse> {
     }
 
     public ApiResponse<PushResponse> executeRequest() {
-        return ((EasyApi) getService()).progressPush(key, appId, LanguagesManager.getCurrentLanguagePairId(), queue);
+        return getService().progressPush(key, appId, LanguagesManager.getCurrentLanguagePairId(), queue);
     }
 
     @Override

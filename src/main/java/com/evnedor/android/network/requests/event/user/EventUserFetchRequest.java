@@ -2,7 +2,6 @@ package com.evnedor.android.network.requests.event.user;
 
 import android.content.Context;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
 import com.evnedor.android.preferences.SettingsManager;
@@ -23,6 +22,6 @@ public class EventUserFetchRequest extends EasyApiRequest<List<JSONObject>> {
     public ApiResponse<List<JSONObject>> executeRequest() {
         // Read when the request runs rather than when it is built.
         long fetchSyncedAt = SettingsManager.getUserLastFetchTime(getContext());
-        return ((EasyApi) getService()).userFetch(key, appId, fetchSyncedAt);
+        return getService().userFetch(key, appId, fetchSyncedAt);
     }
 }

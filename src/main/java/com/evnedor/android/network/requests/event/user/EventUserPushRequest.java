@@ -3,7 +3,6 @@ package com.evnedor.android.network.requests.event.user;
 import android.content.Context;
 
 import com.evnedor.android.EasyAppStateManager;
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.event.PushResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -23,7 +22,7 @@ public class EventUserPushRequest extends EasyApiRequest<PushResponse> {
     }
 
     public ApiResponse<PushResponse> executeRequest() {
-        return ((EasyApi) getService()).userPush(key, appId, queue);
+        return getService().userPush(key, appId, queue);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.evnedor.android.network.requests.user.account;
 
 import android.content.Context;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.user.account.AttachResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -34,7 +33,7 @@ public class UserAccountAttachRequest extends EasyApiRequest<AttachResponse> {
     public ApiResponse<AttachResponse> executeRequest() {
         // Fields are passed in the order userAccountAttach declares them, not the constructor's
         // order.
-        return ((EasyApi) getService()).userAccountAttach(
+        return getService().userAccountAttach(
                 key,
                 login,
                 password,

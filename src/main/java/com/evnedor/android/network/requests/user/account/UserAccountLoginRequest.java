@@ -2,7 +2,6 @@ package com.evnedor.android.network.requests.user.account;
 
 import android.content.Context;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.user.account.LoginResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -31,7 +30,7 @@ public class UserAccountLoginRequest extends EasyApiRequest<LoginResponse> {
 
     @Override
     public ApiResponse<LoginResponse> executeRequest() {
-        return ((EasyApi) getService()).userAccountLogin(
+        return getService().userAccountLogin(
                 key,
                 login,
                 accountType,

@@ -3,7 +3,6 @@ package com.evnedor.android.network.requests.user.account;
 import android.content.Context;
 
 import com.evnedor.android.languages.LanguagesManager;
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.user.account.RegisterResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -35,7 +34,7 @@ public class UserAccountRegisterRequest extends EasyApiRequest<RegisterResponse>
 
     @Override
     public ApiResponse<RegisterResponse> executeRequest() {
-        return ((EasyApi) getService()).userAccountRegister(
+        return getService().userAccountRegister(
                 login,
                 password,
                 accountType,

@@ -2,7 +2,6 @@ package com.evnedor.android.network.requests.user.account;
 
 import android.content.Context;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.user.account.TokenResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -30,7 +29,7 @@ public class UserAccountTokenRequest extends EasyApiRequest<TokenResponse> {
     @Override
     public ApiResponse<TokenResponse> executeRequest() {
 
-        return ((EasyApi) getService()).userAccountToken(
+        return getService().userAccountToken(
                 key,
                 login,
                 accountType,

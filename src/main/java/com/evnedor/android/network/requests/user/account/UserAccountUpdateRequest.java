@@ -2,7 +2,6 @@ package com.evnedor.android.network.requests.user.account;
 
 import android.content.Context;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.user.account.UpdateResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -33,7 +32,7 @@ public class UserAccountUpdateRequest extends EasyApiRequest<UpdateResponse> {
 
     @Override
     public ApiResponse<UpdateResponse> executeRequest() {
-        return ((EasyApi) getService()).userAccountUpdate(
+        return getService().userAccountUpdate(
                 login,
                 password,
                 accountType,

@@ -3,7 +3,6 @@ package com.evnedor.android.network.requests.user.application;
 import android.content.Context;
 import android.os.Build;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.user.application.UserApplicationRegisterResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -21,7 +20,7 @@ public class UserApplicationRegisterRequest extends EasyApiRequest<UserApplicati
         String model = Build.MANUFACTURER + " " + Build.PRODUCT;
         String osVersion = Build.VERSION.RELEASE;
 
-        return ((EasyApi) getService()).userApplicationRegister(
+        return getService().userApplicationRegister(
                 key,
                 appKey,
                 PushAssistant.getRegistrationId(getContext()),

@@ -3,7 +3,6 @@ package com.evnedor.android.network.requests.user.application;
 import android.content.Context;
 import android.os.Build;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
 import com.evnedor.android.push.PushAssistant;
@@ -33,7 +32,7 @@ public class UserApplicationUpdateRequest extends EasyApiRequest<Void> {
 
             // Returning inside the try means the call below runs only when building the JSON
             // failed.
-            return ((EasyApi) getService()).userApplicationUpdate(
+            return getService().userApplicationUpdate(
                     key,
                     appId,
                     data.toString()
@@ -42,7 +41,7 @@ public class UserApplicationUpdateRequest extends EasyApiRequest<Void> {
             e.printStackTrace();
         }
         // Reached only after a JSONException. The update is still sent, with an empty data string.
-        return ((EasyApi) getService()).userApplicationUpdate(
+        return getService().userApplicationUpdate(
                 key,
                 appId,
                 ""

@@ -2,7 +2,6 @@ package com.evnedor.android.network.requests.user.contact;
 
 import android.content.Context;
 
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.user.contact.UserContactCountResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -14,7 +13,7 @@ public class UserContactCountRequest extends EasyApiRequest<UserContactCountResp
 
     @Override
     public ApiResponse<UserContactCountResponse> executeRequest() {
-        return ((EasyApi) getService()).userContactCount(
+        return getService().userContactCount(
                 key
         );
     }

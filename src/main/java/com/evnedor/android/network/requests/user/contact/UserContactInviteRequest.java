@@ -3,7 +3,6 @@ package com.evnedor.android.network.requests.user.contact;
 import android.content.Context;
 
 import com.evnedor.android.languages.LanguagesManager;
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.user.contact.UserContactInviteResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -40,7 +39,7 @@ public class UserContactInviteRequest extends EasyApiRequest<UserContactInviteRe
             recipientsJson.put(recipient);
         }
 
-        return ((EasyApi) getService()).userContactInvite(
+        return getService().userContactInvite(
                 key,
                 recipients,
                 type,

@@ -17,7 +17,7 @@ public class UserInfoGetRequest extends EasyApiRequest<UserInfoGetResponse> {
     public ApiResponse<UserInfoGetResponse> executeRequest() {
         // The cast assumes the service returned by getService is an EasyApi; key is inherited from
         // EasyApiRequest.
-        return ((EasyApi) getService()).userInfoGet(key);
+        return getService().userInfoGet(key);
     }
 
     /**

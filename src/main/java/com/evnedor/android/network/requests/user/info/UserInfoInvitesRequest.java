@@ -17,7 +17,7 @@ public class UserInfoInvitesRequest extends EasyApiRequest<UserInfoInvitesRespon
     public ApiResponse<UserInfoInvitesResponse> executeRequest() {
         // The literal 1 and the "facebook" provider are fixed, so only facebook invites are ever
         // requested.
-        return ((EasyApi) getService()).userInfoInvites(key, 1, "facebook");
+        return getService().userInfoInvites(key, 1, "facebook");
     }
 
     /**

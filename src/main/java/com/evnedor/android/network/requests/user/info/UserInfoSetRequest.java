@@ -5,7 +5,6 @@ import android.provider.Settings;
 
 import com.evnedor.android.account.UserInfo;
 import com.evnedor.android.inner.Assistant;
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
 
@@ -54,7 +53,7 @@ public class UserInfoSetRequest extends EasyApiRequest<Void> {
         String city = UserInfo.getCity(c);
         // The device id is read at send time, not at construction.
         String deviceId = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return ((EasyApi) getService()).userInfoSet(key, firstname, lastname, username, email, phone, gender, birthday, city, currency, deviceId);
+        return getService().userInfoSet(key, firstname, lastname, username, email, phone, gender, birthday, city, currency, deviceId);
     }
 
 }

@@ -18,7 +18,7 @@ public class UserInfoSubscriptionRequest extends EasyApiRequest<List<UserInfoSub
     @Override
     public ApiResponse<List<UserInfoSubscriptionResponse>> executeRequest() {
         // The second argument is always 1; only the key varies between calls.
-        return ((EasyApi) getService()).userInfoSubscription(key, 1);
+        return getService().userInfoSubscription(key, 1);
     }
 
     /**

@@ -16,7 +16,7 @@ public class UserInfoUnlocksRequest extends EasyApiRequest<UserInfoUnlocksRespon
     @Override
     public ApiResponse<UserInfoUnlocksResponse> executeRequest() {
         // Always passes 1 as the second argument alongside the key.
-        return ((EasyApi)getService()).userInfoUnlocks(key, 1);
+        return getService().userInfoUnlocks(key, 1);
     }
 
     /**

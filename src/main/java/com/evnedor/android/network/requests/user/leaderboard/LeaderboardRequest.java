@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.evnedor.android.EvneDorApplication;
 import com.evnedor.android.languages.LanguagesManager;
-import com.evnedor.android.network.EasyApi;
 import com.evnedor.android.network.models.ApiResponse;
 import com.evnedor.android.network.models.user.leaderboard.LeaderboardResponse;
 import com.evnedor.android.network.requests.EasyApiRequest;
@@ -32,6 +31,6 @@ public class LeaderboardRequest extends EasyApiRequest<LeaderboardResponse> {
     @Override
     public ApiResponse<LeaderboardResponse> executeRequest() {
         // Offset and count are passed straight through without range checks.
-        return ((EasyApi) getService()).leaderboardGet(key, mFilter, mLanguagePairId, mPoints, mOffset, mCount);
+        return getService().leaderboardGet(key, mFilter, mLanguagePairId, mPoints, mOffset, mCount);
     }
 }

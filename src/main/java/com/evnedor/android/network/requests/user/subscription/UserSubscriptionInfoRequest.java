@@ -16,7 +16,7 @@ public class UserSubscriptionInfoRequest extends EasyApiRequest<UserSubscription
     @Override
     public ApiResponse<UserSubscriptionInfoResponse> executeRequest() {
         // Always passes 1 as the second argument; no other state is sent.
-        return ((EasyApi) getService()).subscriptionInfo(key, 1);
+        return getService().subscriptionInfo(key, 1);
     }
 
     /**

@@ -42,7 +42,7 @@ public class UserSubscriptionUpdateRequest extends EasyApiRequest<UserSubscripti
 
     @Override
     public ApiResponse<UserSubscriptionUpdateResponse> executeRequest() {
-        return ((EasyApi) getService()).subscriptionUpdate(key, purchaseId, data);
+        return getService().subscriptionUpdate(key, purchaseId, data);
     }
 
 }
