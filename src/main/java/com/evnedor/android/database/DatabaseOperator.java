@@ -886,12 +886,12 @@ public class DatabaseOperator extends DatabaseHelper {
                 ArrayList<Integer> dayWordPairsIds = new ArrayList<Integer>();
 
                 // Select all word pairs for current day that are not removed yet
-                String dayWordPairsqlst = "SELECT * FROM DayWordPair"
+                String dayWordPairSql = "SELECT * FROM DayWordPair"
                         + " WHERE dayId = " + dayId + " AND state != " +
                         Assistant.getWordPairStateInteger(Word.WordState.DELETED.ordinal(), 0);
 
                 Cursor dayWordPairscursor = localDb
-                        .rawQuery(dayWordPairsqlst, new String[0]);
+                        .rawQuery(dayWordPairSql, new String[0]);
 
                 while (dayWordPairscursor.moveToNext()) {
                     int dayWordPairId = dayWordPairscursor.getInt(dayWordPairscursor.getColumnIndex("id"));

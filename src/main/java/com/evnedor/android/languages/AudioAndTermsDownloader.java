@@ -70,12 +70,12 @@ public class AudioAndTermsDownloader implements GenericListener {
             rootFile.mkdir();
             try {
                 URL url = new URL(zipUrl);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
 
                 // Can be -1 when the server sends no length; the progress step below checks for
                 // this.
-                int lenghtOfFile = conection.getContentLength();
+                int fileLength = connection.getContentLength();
 
                 InputStream input = url.openStream();
                 // Saved as <pairId>.zip in app_audio_terms; AudioAndTermsParserService reads the
@@ -90,7 +90,7 @@ public class AudioAndTermsDownloader implements GenericListener {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // content length may be unknown (-1)
-                    int progress = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
+                    int progress = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
                     publishProgress(progress);
                     fos.write(data, 0, count);
                 }

@@ -274,12 +274,12 @@ public class WordReminderService extends Service {
         }
 
         NotificationManager notifier = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        Intent tlntent = new Intent(getApplicationContext(), EvneDorActivity.class);
+        Intent openIntent = new Intent(getApplicationContext(), EvneDorActivity.class);
 
         // Request code 0 is shared with the other reminders, so they all reuse one PendingIntent
         // that opens the main activity.
         PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                tlntent, PendingIntent.FLAG_IMMUTABLE);
+                openIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext());
         notificationBuilder.setSmallIcon(R.drawable.logo_white_notification);
@@ -356,10 +356,10 @@ public class WordReminderService extends Service {
             if (counter <= mWords.size()) {
 
                 NotificationManager notifier = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                Intent tlntent = new Intent(getApplicationContext(), EvneDorActivity.class);
+                Intent openIntent = new Intent(getApplicationContext(), EvneDorActivity.class);
 
                 PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                        0, tlntent, PendingIntent.FLAG_IMMUTABLE);
+                        0, openIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 Notification.Builder notificationBuilder = new Notification.Builder(
                         getApplicationContext());
@@ -397,10 +397,10 @@ public class WordReminderService extends Service {
 
         // New-words notification with one of three texts: morning, regular or last of the day.
         NotificationManager notifier = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        Intent tlntent = new Intent(getApplicationContext(), EvneDorActivity.class);
+        Intent openIntent = new Intent(getApplicationContext(), EvneDorActivity.class);
 
         PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                tlntent, PendingIntent.FLAG_IMMUTABLE);
+                openIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext());
         notificationBuilder.setSmallIcon(R.drawable.logo_white_notification);

@@ -14,7 +14,7 @@ import com.evnedor.android.flow.views.ForwardOnlyViewPager;
  */
 public class CardFlowViewPager extends ForwardOnlyViewPager {
 
-    private DayManager mOperator;
+    private DayManager mDayManager;
 
     public CardFlowViewPager(Context context) {
         super(context);
@@ -24,8 +24,8 @@ public class CardFlowViewPager extends ForwardOnlyViewPager {
         super(context, attrs);
     }
 
-    public void setOperator(DayManager ds) {
-        this.mOperator = ds;
+    public void setDayManager(DayManager dayManager) {
+        this.mDayManager = dayManager;
     }
 
     public void scrollToNext() {
@@ -57,7 +57,7 @@ public class CardFlowViewPager extends ForwardOnlyViewPager {
         try {
             // The data source search starts at the current item; -1 means no card of that type was
             // found.
-            int position = mOperator.getDataSource().getFirstCardPosition(getCurrentItem(), type);
+            int position = mDayManager.getDataSource().getFirstCardPosition(getCurrentItem(), type);
             if (position != -1) {
                 // Lands on the card after the found one, not the found card itself.
                 setCurrentItem(position + 1, smoothScroll);
@@ -71,7 +71,7 @@ public class CardFlowViewPager extends ForwardOnlyViewPager {
 
     public void scrollToFirstWord(boolean smoothScroll){
         try{
-            int position = mOperator.getDataSource().getFirstWordPosition(getCurrentItem());
+            int position = mDayManager.getDataSource().getFirstWordPosition(getCurrentItem());
             if (position != -1){
                 // Unlike scrollToNextOf, this lands on the word card itself.
                 setCurrentItem(position, smoothScroll);

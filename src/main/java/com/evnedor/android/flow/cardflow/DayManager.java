@@ -217,7 +217,7 @@ public class DayManager {
 			mCardFlowPager = new CardFlowViewPager(getActivity());
 			mCardFlowPager.setAdapter(getCardFlowPagerAdapter());
 			mCardFlowPager.setManager(mFlowManager);
-			mCardFlowPager.setOperator(this);
+			mCardFlowPager.setDayManager(this);
 
 			mCardFlowPager.setPageMargin(mActivity.getResources().getDimensionPixelSize(R.dimen.cardpager_page_margin));
 			mCardFlowPager.setOffscreenPageLimit(2);

@@ -108,7 +108,7 @@ public class EasyProgressBar extends View {
 
 	private static final float COMPRESSED_SPACE_BETWEEN_SQUARES_DP = 3;
 
-	private int compessedSpBtwnSq;
+	private int compressedSpaceBetweenSquares;
 
 	private static int EASY_WHITE;
 	private static int EASY_GREEN;
@@ -198,7 +198,7 @@ public class EasyProgressBar extends View {
 		tMargin = TOP_MARGIN_PX;
 
 		spaceBetweenSq = Assistant.getPixelsFromDp(SPACE_BETWEEN_SQUARES_DP, mContext);
-		compessedSpBtwnSq = Assistant.getPixelsFromDp(COMPRESSED_SPACE_BETWEEN_SQUARES_DP, mContext);
+		compressedSpaceBetweenSquares = Assistant.getPixelsFromDp(COMPRESSED_SPACE_BETWEEN_SQUARES_DP, mContext);
 		mPaint = new Paint();
 		mPaint.setStrokeWidth(Assistant.getPixelsFromDp(STROKE_WIDTH_DP, mContext));
 
@@ -390,11 +390,11 @@ public class EasyProgressBar extends View {
 		// square with its spacing; spacing never falls below the compressed spacing.
 		int widthWithoutProgress = (int) ((lMargin) * getHI(mInvertedCompressionCoef,
 				true)
-				+ Math.max(compessedSpBtwnSq, getHI(mInvertedCompressionCoef, true) * spaceBetweenSq) * mCompletedCircles
+				+ Math.max(compressedSpaceBetweenSquares, getHI(mInvertedCompressionCoef, true) * spaceBetweenSq) * mCompletedCircles
 				+ SQUARE_WIDTH_PX * mCompletedCircles);
 		// Start of the right-hand squares; with compression the left margin grows up to double.
 		float squareWithProgress = (1 + getHI(mCompressionCoef, false)) * lMargin
-				+ Math.max(compessedSpBtwnSq, (getHI(mInvertedCompressionCoef, true) * spaceBetweenSq))
+				+ Math.max(compressedSpaceBetweenSquares, (getHI(mInvertedCompressionCoef, true) * spaceBetweenSq))
 				* mCompletedCircles
 				+ SQUARE_WIDTH_PX * mCompletedCircles;
 
@@ -430,14 +430,14 @@ public class EasyProgressBar extends View {
 					+ ((1 + getHI(mCompressionCoef, false)) * lMargin)
 					+ getHI(mCompressionCoef, false)
 							* (getSquaresQuantity() - 1) * spaceBetweenSq
-					+ Math.max(compessedSpBtwnSq, getHI(mInvertedCompressionCoef, true) * spaceBetweenSq) * (i + 1)
+					+ Math.max(compressedSpaceBetweenSquares, getHI(mInvertedCompressionCoef, true) * spaceBetweenSq) * (i + 1)
 					+ SQUARE_WIDTH_PX * i,
 					tMargin * getVTopI(mInvertedCompressionCoef, true),
 					lineWidth
 							+ ((1 + getHI(mCompressionCoef, false)) * lMargin)
 							+ getHI(mCompressionCoef, false)
 									* (getSquaresQuantity() - 1) * spaceBetweenSq
-							+ Math.max(compessedSpBtwnSq, getHI(mInvertedCompressionCoef, true) * spaceBetweenSq) * (i + 1)
+							+ Math.max(compressedSpaceBetweenSquares, getHI(mInvertedCompressionCoef, true) * spaceBetweenSq) * (i + 1)
 							+ SQUARE_WIDTH_PX
 							* (i + 1),
 					(mHeight - tMargin
@@ -474,12 +474,12 @@ public class EasyProgressBar extends View {
 			mRect.set(
 					(lMargin)
 							* getHI(mInvertedCompressionCoef, true)
-							+ Math.max(compessedSpBtwnSq, getHI(mInvertedCompressionCoef, true) * spaceBetweenSq) * i
+							+ Math.max(compressedSpaceBetweenSquares, getHI(mInvertedCompressionCoef, true) * spaceBetweenSq) * i
 							+ SQUARE_WIDTH_PX
 							* i,
 					tMargin * getVTopI(mInvertedCompressionCoef, true),
 					lMargin * getHI(mInvertedCompressionCoef, true)
-							+ Math.max(compessedSpBtwnSq, getHI(mInvertedCompressionCoef, true) * spaceBetweenSq) * i
+							+ Math.max(compressedSpaceBetweenSquares, getHI(mInvertedCompressionCoef, true) * spaceBetweenSq) * i
 							+ SQUARE_WIDTH_PX
 							* (i + 1),
 					(mHeight - tMargin

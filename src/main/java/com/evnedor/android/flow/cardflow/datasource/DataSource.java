@@ -452,8 +452,8 @@ public abstract class DataSource implements DataSourceInterface
 	
 	/**
 	 * Drops words whose test state was changed today, has state 1, and belongs to the current lap.
-	 * The tests passed are counted as the original size minus the remaining ttl. For example, 10
-	 * words with 3 matching gives ttl 7 and 3 passed.
+	 * The tests passed are counted as the original size minus the remaining count. For example, 10
+	 * words with 3 matching gives a remaining count of 7 and 3 passed.
 	 */
 	private void removeWordsPassedToday()
 	{
@@ -461,11 +461,11 @@ public abstract class DataSource implements DataSourceInterface
 		{
 			// A copy is taken before removing entries, so the full list can be restored when every
 			// word is removed.
-			ArrayList<EasyWordTestCardParams> wordsForPagerTempHolderBecauseJavaSucksSometimes = new ArrayList<EasyWordTestCardParams>(mWordsForPager);
-			int ttl = mWordsForPager.size();
+			ArrayList<EasyWordTestCardParams> allWordsForPager = new ArrayList<EasyWordTestCardParams>(mWordsForPager);
+			int remainingCount = mWordsForPager.size();
 			// The index only advances when nothing is removed, because remove() shifts the next
 			// entry into i.
-			for(int i = 0; i < ttl;)
+			for(int i = 0; i < remainingCount;)
 			{
 				if(mWordsForPager.get(i).getWord().wordPairTestState == null)
 					i++;
@@ -476,20 +476,20 @@ public abstract class DataSource implements DataSourceInterface
 					if(wordDateChangedInt == dateAsIntNow && mWordsForPager.get(i).getWord().wordPairTestState.state == 1 && mWordsForPager.get(i).getWord().wordPairTestState.lapId == mDayManager.getLap().getId())
 					{
 						mWordsForPager.remove(i);
-						ttl--;
+						remainingCount--;
 					}
 					else
 						i++;
 				}
 			}
 			//synchronize the word count information to the day manager
-			mDayManager.setTestsPassed(wordsForPagerTempHolderBecauseJavaSucksSometimes.size() - ttl);
+			mDayManager.setTestsPassed(allWordsForPager.size() - remainingCount);
 			
 			// after this code, we have the word list that will appear on the screen in mWordsForPager
-			if(ttl == 0)
+			if(remainingCount == 0)
 			{
 				mDayManager.setTestsFinished(true);
-				mWordsForPager = wordsForPagerTempHolderBecauseJavaSucksSometimes;
+				mWordsForPager = allWordsForPager;
 			}
 		}
 	}
