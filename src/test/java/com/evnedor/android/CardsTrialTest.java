@@ -2,6 +2,7 @@ package com.evnedor.android;
 
 import com.evnedor.android.flow.cardflow.cards.EasyCard;
 import com.evnedor.android.flow.cardflow.cards.EasyCard.CardType;
+import com.evnedor.android.flow.views.LinguisticProfileDiagram;
 import com.evnedor.android.preferences.SettingsManager;
 import com.evnedor.android.subscription.SubscriptionHelper;
 
@@ -40,6 +41,7 @@ public class CardsTrialTest {
         card = CardsUser.pickWords(main);
         assertEquals(CardType.LINGUISTIC_PROFILE, card.getCardType());
         assertTrue(AppRunner.visibleTexts(card).get(0).startsWith("Your linguistic profile is"));
+        float firstRating = ((LinguisticProfileDiagram) card.findViewById(R.id.diagram)).getRating();
 
         // Day 2: the trial's offer.
         CardsUser.passDays(1);
@@ -66,7 +68,10 @@ public class CardsTrialTest {
         assertEquals(CardType.WELCOME_REGISTER, CardsUser.card(main).getCardType());
 
         CardsUser.next(main);
-        assertEquals(CardType.LINGUISTIC_PROFILE, CardsUser.pickWords(main).getCardType());
+        card = CardsUser.pickWords(main);
+        assertEquals(CardType.LINGUISTIC_PROFILE, card.getCardType());
+        // The words picked since day 1 are rarer, so the learner's rating has risen.
+        assertTrue(((LinguisticProfileDiagram) card.findViewById(R.id.diagram)).getRating() > firstRating);
         card = CardsUser.next(main);
         assertEquals(CardType.INTELLECTUAL_SELECT, card.getCardType());
         CardsUser.click(card, R.id.card_intellectual_select_subscribe);

@@ -157,10 +157,9 @@ public class LinguisticProfileLogic {
     }
 
     /**
-     * Result is cast to int, so values above Integer.MAX_VALUE clamp to it; the below-2500
-     * branches exceed that.
+     * Result is a long, as every branch exceeds Integer.MAX_VALUE.
      */
-    public static int getRatingLabel(int therm) {
+    public static long getRatingLabel(int therm) {
         float t = 0f;
 
         if (therm < 1000) {
@@ -175,9 +174,9 @@ public class LinguisticProfileLogic {
             t = (float) (4.690500096E9 + integrate(2500, therm, 100));
         }
         if (therm >= 13142) {
-            t = 5.979287E9f + 29200 * therm;
+            t = 5.979287E9f + 29200 * (therm - 13142);
         }
-        return (int) t;
+        return (long) t;
     }
 
     /**
