@@ -41,19 +41,22 @@ public class PointGravityPhysicsWorld extends FixedStepPhysicsWorld {
 		this.activity = context;
 	}
 	    
-	    public PointGravityPhysicsWorld(final int pStepsPerSecond, final int pMaximumStepsPerUpdate,float pGravitationalConstant, final boolean pAllowSleep) {
+	    public PointGravityPhysicsWorld(final int pStepsPerSecond, final int pMaximumStepsPerUpdate,float pGravitationalConstant, final boolean pAllowSleep, IntroActivity context) {
 	        super(pStepsPerSecond, pMaximumStepsPerUpdate, new Vector2(0, 0), pAllowSleep);
 	        this.gravitationalConstant = pGravitationalConstant;
+	        this.activity = context;
 	    }
 
-	    public PointGravityPhysicsWorld(final int pStepsPerSecond, final int pMaximumStepsPerUpdate,final float pGravitationalConstant, final boolean pAllowSleep, final int pVelocityIterations, final int pPositionIterations) {
+	    public PointGravityPhysicsWorld(final int pStepsPerSecond, final int pMaximumStepsPerUpdate,final float pGravitationalConstant, final boolean pAllowSleep, final int pVelocityIterations, final int pPositionIterations, IntroActivity context) {
 	        super(pStepsPerSecond, pMaximumStepsPerUpdate, new Vector2(0, 0), pAllowSleep, pVelocityIterations, pPositionIterations);
 	        this.gravitationalConstant = pGravitationalConstant;
+	        this.activity = context;
 	    }
 	    
-	    public PointGravityPhysicsWorld(final int pStepsPerSecond,float pGravitationalConstant, boolean pAllowSleep,int pVelocityIterations, int pPositionIterations) {
+	    public PointGravityPhysicsWorld(final int pStepsPerSecond,float pGravitationalConstant, boolean pAllowSleep,int pVelocityIterations, int pPositionIterations, IntroActivity context) {
 	        super(pStepsPerSecond, new Vector2(0, 0), pAllowSleep,pVelocityIterations,pPositionIterations);
 	        this.gravitationalConstant = pGravitationalConstant;
+	        this.activity = context;
 	    }
 
 	// ===========================================================
