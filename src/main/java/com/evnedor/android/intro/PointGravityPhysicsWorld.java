@@ -88,11 +88,11 @@ public class PointGravityPhysicsWorld extends FixedStepPhysicsWorld {
 	}
 	
 	public boolean removeBodiesFromGravity(Collection<Body> bodies){
-		return isNotEffectedList.removeAll(bodies);
+		return isNotEffectedList.addAll(bodies);
 	}
 	
 	public boolean addBodiesToGravity(Collection<Body> bodies){
-		return isNotEffectedList.addAll(bodies);
+		return isNotEffectedList.removeAll(bodies);
 	}
 	
 	/**
