@@ -1005,30 +1005,30 @@ public class SettingsManager {
 
 	public static int getLeaderboardLastSeenChange(int type, Context context) {
 		int result = 1;
-		// All four change markers live in one four-character string, one character per leaderboard
+		// All four change markers live in one four-character string, one digit per leaderboard
 		// type in the same 0 to 3 order. The default is "1111".
 		String lastSeenChange = context.getSharedPreferences("leaderboard_info", Context.MODE_MULTI_PROCESS).getString("leaderboard_last_seen_change", "1111");
 		switch (type) {
-			case 0: result = lastSeenChange.charAt(0); break;
-			case 1: result = lastSeenChange.charAt(1); break;
-			case 2: result = lastSeenChange.charAt(2); break;
-			case 3: result = lastSeenChange.charAt(3); break;
+			case 0: result = lastSeenChange.charAt(0) - '0'; break;
+			case 1: result = lastSeenChange.charAt(1) - '0'; break;
+			case 2: result = lastSeenChange.charAt(2) - '0'; break;
+			case 3: result = lastSeenChange.charAt(3) - '0'; break;
 		}
 		return result;
 	}
 
 	/**
-	 * Rewrites only the character for the given type. changeType is stored as a char cast, and an
+	 * Rewrites only the character for the given type. changeType is stored as its digit, and an
 	 * unknown type writes the string back unchanged.
 	 */
 	public static void setLeaderboardLastSeenChange(Context context, int type, int changeType) {
 		String lastSeenChange = context.getSharedPreferences("leaderboard_info", Context.MODE_MULTI_PROCESS).getString("leaderboard_last_seen_change", "1111");
 		StringBuilder builder = new StringBuilder(lastSeenChange);
 		switch (type) {
-			case 0: builder.setCharAt(0, (char)changeType); lastSeenChange = builder.toString(); break;
-			case 1: builder.setCharAt(1, (char)changeType); lastSeenChange = builder.toString(); break;
-			case 2: builder.setCharAt(2, (char)changeType); lastSeenChange = builder.toString(); break;
-			case 3: builder.setCharAt(3, (char)changeType); lastSeenChange = builder.toString(); break;
+			case 0: builder.setCharAt(0, (char)('0' + changeType)); lastSeenChange = builder.toString(); break;
+			case 1: builder.setCharAt(1, (char)('0' + changeType)); lastSeenChange = builder.toString(); break;
+			case 2: builder.setCharAt(2, (char)('0' + changeType)); lastSeenChange = builder.toString(); break;
+			case 3: builder.setCharAt(3, (char)('0' + changeType)); lastSeenChange = builder.toString(); break;
 		}
 		SharedPreferences p = context.getSharedPreferences("leaderboard_info", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor pe = p.edit();
