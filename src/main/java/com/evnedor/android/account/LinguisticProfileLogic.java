@@ -6,6 +6,8 @@ import com.evnedor.android.languages.LanguagesManager;
 import com.evnedor.android.preferences.SettingsManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Maps a raw "therm" score to IELTS, TOEFL, linguistic age and rating labels and normalises each
@@ -88,10 +90,11 @@ public class LinguisticProfileLogic {
     }
 
     /**
-     * Rounds to one decimal; the comma replacement lets locales with a decimal comma parse back.
+     * Rounds to one decimal; US symbols give the digits and point that Float.valueOf reads in any
+     * locale.
      */
     private static float round(float d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.#");
+        DecimalFormat twoDForm = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         return Float.valueOf(twoDForm.format(d).replace(",","."));
     }
 
