@@ -95,7 +95,7 @@ public class LinguisticProfileLogic {
      */
     private static float round(float d) {
         DecimalFormat twoDForm = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
-        return Float.valueOf(twoDForm.format(d).replace(",","."));
+        return Float.valueOf(twoDForm.format(d));
     }
 
     public static float getToefl(int therm) {
